@@ -239,7 +239,7 @@ public class MyEventActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent event) {
         switch (event.eventId) {
-            case 462:
+            case 507:
                 ToastUtils.show(MyEventActivity.this, "网络连接错误，请检查你的网络设置");
                 break;
             default:

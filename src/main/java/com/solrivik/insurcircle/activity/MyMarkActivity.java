@@ -52,7 +52,7 @@ public class MyMarkActivity extends BaseActivity {
     private volatile boolean mHasNextPage = false;
     /**
      * Guards against overlapping requests. It is set when a request is posted and cleared by the
-     * 303 reply or the 480 error.
+     * 303 reply or the 503 error.
      */
     private boolean mIsRequestingProducts;
 
@@ -203,13 +203,12 @@ public class MyMarkActivity extends BaseActivity {
     }
 
     /**
-     * Only error 480 releases the in-flight guard. Any other failure leaves mIsRequestingProducts
-     * true and blocks every later request.
+     * Error 503, the failure of request 103, releases the in-flight guard.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent event) {
         switch (event.eventId) {
-            case 480:
+            case 503:
                 mIsRequestingProducts = false;
                 if (mSwipeLayout != null && mSwipeLayout.isRefreshing()) {
                     this.runOnUiThread(new Runnable() {

@@ -125,8 +125,8 @@ public class PointsDetailActivity extends BaseActivity {
     private synchronized void getScorelogger(int pageIndex) {
         HashMap<String, String> p = new HashMap<String, String>(1);
         p.put("pageIndex", String.valueOf(pageIndex));//PageIndex:同步条目索引
-        // request the score log; the reply arrives as event 306
-        NetworkCallEvent callEvent = new NetworkCallEvent<String>(106, 0, null);
+        // request this page of the score log; the reply arrives as event 306
+        NetworkCallEvent callEvent = new NetworkCallEvent<String>(106, 0, p);
         EventManager.getInstance().postEvent(callEvent);
     }
 

@@ -28,6 +28,7 @@ import com.solrivik.insurcircle.widget.PinnedHeaderExpandableListView;
 import com.solrivik.insurcircle.widget.SonGridView;
 import com.solrivik.network.JsonObjectCookieRequest;
 import com.solrivik.utils.TextTools;
+import com.solrivik.utils.http.HttpProperties;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +223,7 @@ public class SelectCityActivity extends BaseActivity {
             }
         };
         Map<String, String> params = new HashMap<String, String>();
-        String url = "http://app.cityservice.example/allCity.htm";
+        String url = HttpProperties.getInstance(mAppContext).getPropValue("url.all_cities", "http://app.cityservice.example/allCity.htm");
         JsonObjectCookieRequest request = new JsonObjectCookieRequest(url, params, listener, errorListener);
         request.setShouldCache(true);
         addToRequestQueue(request, mClazzTag);

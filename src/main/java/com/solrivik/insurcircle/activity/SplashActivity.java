@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onNormalAckErrEvent(AckErrEvent event) {
-		if (event == null || event.eventId != 0)
+		if (event == null || event.sticky != 0)
 			return;
 		
 		switch (event.eventId) {

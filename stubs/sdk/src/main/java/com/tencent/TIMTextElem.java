@@ -1,0 +1,21 @@
+package com.tencent;
+
+/**
+ * Stand-in for the Tencent IM SDK's text element.
+ */
+public class TIMTextElem extends TIMElem {
+
+    private String mText;
+
+    public TIMTextElem() {
+        super(TIMElemType.Text);
+    }
+
+    public void setText(String text) {
+        mText = text;
+    }
+
+    public String getText() {
+        return mText;
+    }
+}

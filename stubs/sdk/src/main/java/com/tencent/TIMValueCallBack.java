@@ -1,0 +1,11 @@
+package com.tencent;
+
+/**
+ * Stand-in for the Tencent IM SDK's callback with a result.
+ */
+public interface TIMValueCallBack<T> {
+
+    void onError(int code, String desc);
+
+    void onSuccess(T t);
+}
