@@ -22,7 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.Socket;
+import java.io.IOException;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -60,22 +61,24 @@ public class Host {
         startServer();
     }
 
+    /** Starts the server stand-in afresh from its seed, unless one of another process runs. */
     public static synchronized void startServer() {
-        try (Socket s = new Socket("127.0.0.1", AppServer.DEFAULT_PORT)) {
-            return;
-        } catch (Exception notRunning) {
-            // start it below
-        }
+        System.setProperty("http.keepAlive", "false");
         try {
+            if (sServer != null) {
+                sServer.stop();
+            }
             sServer = new AppServer();
             sServer.start(AppServer.DEFAULT_PORT);
-        } catch (Exception e) {
+        } catch (BindException running) {
+            sServer = null;
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
+    /** The server stand-in this process started. */
     public static AppServer server() {
-        startServer();
         return sServer;
     }
 
