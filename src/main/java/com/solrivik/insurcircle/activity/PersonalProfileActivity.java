@@ -99,7 +99,9 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
         mEducationType = sp.getInt(Constants.KEY_EDUCATION_TYPE, 0);
 
         ((TextView) findViewById(R.id.tv_profile_username)).setText(sp.getString(Constants.KEY_USERNAME, ""));
-        ((TextView) findViewById(R.id.tv_profile_gender)).setText(mGender);
+        // The server's "F"/"M" is shown as 女/男, as the customer detail shows it.
+        ((TextView) findViewById(R.id.tv_profile_gender)).setText(TextTools.isNotNull(mGender)
+                ? ("F".equalsIgnoreCase(mGender) ? "女" : "男") : "");
         mRealnameEt.setText(sp.getString(Constants.KEY_REALNAME, ""));
         mInstitutionEt.setText(sp.getString(Constants.KEY_INSTITUTION, ""));
         mEmailEt.setText(sp.getString(Constants.KEY_EMAIL, ""));

@@ -47,12 +47,15 @@ public class Host {
             "com.solrivik.insurcircle.core.LocalCallEventHandler", "com.solrivik.chat.ChatSdkHelper",
             "com.solrivik.chat.ChatManager", "com.solrivik.utils.http.HttpProperties",
             "com.solrivik.utils.storage.StorageProperties", "com.tencent.TIMManager",
+            "com.solrivik.base.Foreground", "cn.sharesdk.onekeyshare.OnekeyShare",
             "org.greenrobot.eventbus.EventBus"};
 
     private static AppServer sServer;
 
     public final Map<Class<?>, ServiceController<?>> services = new LinkedHashMap<>();
     public final List<ActivityController<?>> activities = new ArrayList<>();
+    /** Activity intents that no screen of the app answers: share sheets, the dialer, the camera. */
+    public final List<Intent> external = new ArrayList<>();
     private final List<Activity> stopped = new ArrayList<>();
 
     /** A fresh process: the app's singletons are dropped, the server stand-in is running. */
@@ -140,7 +143,12 @@ public class Host {
             }
             Intent activity = shadowOf(app()).getNextStartedActivity();
             if (activity != null) {
-                launch(activity);
+                if (activity.getComponent() == null
+                        && app().getPackageManager().resolveActivity(activity, 0) == null) {
+                    external.add(activity);
+                } else {
+                    launch(activity);
+                }
                 busy = true;
             }
             for (ActivityController<?> c : new ArrayList<>(activities)) {

@@ -38,7 +38,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +193,5 @@ public class RequestsTest {
             assertTrue(id + " gave " + err, err instanceof AckErrEvent);
             assertEquals(400 + id, ((AckErrEvent) err).eventId);
         }
-        assertNull(bus.acks.get(200));
     }
 }

@@ -1,11 +1,10 @@
 package com.tencent;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
  * Stand-in for the Tencent IM SDK's one-to-one conversation between the logged-in user and a
- * peer; the messages are kept by ImStore and every callback comes on the main thread.
+ * peer; the messages are kept by the user's ImStore and every callback comes on the main thread.
  */
 public class TIMConversation {
 
@@ -24,82 +23,86 @@ public class TIMConversation {
     }
 
     /**
-     * Stores the message as Sending at once, then on the main thread makes it SendSucc (or
-     * SendFail with ImStore.sendError or an unreadable image) and hands it to the peer. A message
-     * sent again keeps its place.
+     * Stores the message as Sending before it returns (a message sent again keeps its place),
+     * then sends it through the server: SendSucc, or SendFail with the server's code.
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
-        final String self = TIMManager.getInstance().getLoginUser();
-        if (self == null) {
+        final ImStore store = TIMManager.getInstance().store();
+        if (store == null) {
             msg.status = TIMMessageStatus.SendFail;
-            TIMManager.post(new Runnable() {
-                @Override
-                public void run() {
-                    cb.onError(6014, "not logged in");
-                }
-            });
+            fail(cb);
             return;
         }
-        if (msg.seq == 0) {
-            msg.sender = self;
-            msg.receiver = mPeer;
-            msg.time = System.currentTimeMillis() / 1000;
-        }
-        msg.status = TIMMessageStatus.Sending;
-        ImStore.add(msg);
-        TIMManager.post(new Runnable() {
+        store.add(msg, mPeer);
+        ImStore.async(new ImStore.Task<TIMMessage>() {
             @Override
-            public void run() {
-                int code = ImStore.sendError;
-                String desc = "send failed";
-                if (code == 0) {
-                    try {
-                        msg.upload();
-                    } catch (IOException e) {
-                        code = 6004;
-                        desc = e.toString();
-                    }
-                }
-                if (code != 0) {
-                    msg.status = TIMMessageStatus.SendFail;
-                    cb.onError(code, desc);
-                    return;
-                }
+            public TIMMessage run() throws ImStore.ImException {
+                store.send(msg);
+                return msg;
+            }
+        }, new TIMValueCallBack<TIMMessage>() {
+            @Override
+            public void onError(int code, String desc) {
+                msg.status = TIMMessageStatus.SendFail;
+                cb.onError(code, desc);
+            }
+
+            @Override
+            public void onSuccess(TIMMessage m) {
                 msg.status = TIMMessageStatus.SendSucc;
-                cb.onSuccess(msg);
-                TIMManager.getInstance().notifyNewMessage(msg);
+                cb.onSuccess(m);
             }
         });
     }
 
     /** Up to count messages older than lastMsg (null: the newest), newest first. */
-    public void getMessage(int count, TIMMessage lastMsg, final TIMValueCallBack<List<TIMMessage>> cb) {
-        final List<TIMMessage> list = ImStore.older(TIMManager.getInstance().getLoginUser(), mPeer, count, lastMsg);
-        TIMManager.post(new Runnable() {
-            @Override
-            public void run() {
-                cb.onSuccess(list);
-            }
-        });
+    public void getMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> cb) {
+        ImStore store = TIMManager.getInstance().store();
+        if (store == null) {
+            fail(cb);
+        } else {
+            succeed(cb, store.older(mPeer, count, lastMsg));
+        }
     }
 
     /** Up to count messages newer than msg (null: the oldest), oldest first. */
-    public void getMessageForward(int count, TIMMessage msg, final TIMValueCallBack<List<TIMMessage>> cb) {
-        final List<TIMMessage> list = ImStore.newer(TIMManager.getInstance().getLoginUser(), mPeer, count, msg);
-        TIMManager.post(new Runnable() {
-            @Override
-            public void run() {
-                cb.onSuccess(list);
-            }
-        });
+    public void getMessageForward(int count, TIMMessage msg, TIMValueCallBack<List<TIMMessage>> cb) {
+        ImStore store = TIMManager.getInstance().store();
+        if (store == null) {
+            fail(cb);
+        } else {
+            succeed(cb, store.newer(mPeer, count, msg));
+        }
     }
 
     /** Everything up to msg counts as read. */
     public void setReadMessage(TIMMessage msg) {
-        ImStore.setRead(TIMManager.getInstance().getLoginUser(), mPeer, msg);
+        ImStore store = TIMManager.getInstance().store();
+        if (store != null) {
+            store.setRead(mPeer, msg);
+        }
     }
 
     public long getUnreadMessageNum() {
-        return ImStore.unread(TIMManager.getInstance().getLoginUser(), mPeer);
+        ImStore store = TIMManager.getInstance().store();
+        return store == null ? 0 : store.unread(mPeer);
+    }
+
+    private static <T> void succeed(final TIMValueCallBack<T> cb, final T t) {
+        TIMManager.post(new Runnable() {
+            @Override
+            public void run() {
+                cb.onSuccess(t);
+            }
+        });
+    }
+
+    static void fail(final TIMValueCallBack<?> cb) {
+        TIMManager.post(new Runnable() {
+            @Override
+            public void run() {
+                cb.onError(ImStore.ERR_NOT_LOGIN, "not logged in");
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent;
 
+import com.google.gson.JsonObject;
+
 /**
  * Stand-in for the Tencent IM SDK's message element.
  */
@@ -13,5 +15,12 @@ public class TIMElem {
 
     public TIMElemType getType() {
         return mType;
+    }
+
+    /** The element as the IM server keeps it; files are uploaded first. */
+    JsonObject toJson(ImStore store) throws ImStore.ImException {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", mType.name());
+        return o;
     }
 }

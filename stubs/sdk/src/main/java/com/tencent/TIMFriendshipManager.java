@@ -1,11 +1,11 @@
 package com.tencent;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the Tencent IM SDK's profile manager, over the profiles ImStore keeps. Callbacks
- * come on the main thread.
+ * Stand-in for the Tencent IM SDK's profile manager, over the accounts of the IM server.
+ * Callbacks come on the main thread.
  */
 public class TIMFriendshipManager {
 
@@ -16,47 +16,75 @@ public class TIMFriendshipManager {
     }
 
     public void setNickName(String nickName, TIMCallBack cb) {
-        ImStore.profile(TIMManager.getInstance().getLoginUser()).nickName = nickName;
-        done(cb);
+        setProfile(cb, "nickName", nickName);
     }
 
     public void setFaceUrl(String faceUrl, TIMCallBack cb) {
-        ImStore.profile(TIMManager.getInstance().getLoginUser()).faceUrl = faceUrl;
-        done(cb);
+        setProfile(cb, "faceUrl", faceUrl);
     }
 
     /** Anyone may write to anyone in the stand-in, so the type is not kept. */
-    public void setAllowType(TIMFriendAllowType type, TIMCallBack cb) {
-        done(cb);
+    public void setAllowType(TIMFriendAllowType type, final TIMCallBack cb) {
+        TIMManager.post(new Runnable() {
+            @Override
+            public void run() {
+                cb.onSuccess();
+            }
+        });
     }
 
     public void getSelfProfile(final TIMValueCallBack<TIMUserProfile> cb) {
-        final TIMUserProfile profile = ImStore.profile(TIMManager.getInstance().getLoginUser());
-        TIMManager.post(new Runnable() {
-            @Override
-            public void run() {
-                cb.onSuccess(profile);
-            }
-        });
-    }
-
-    public void getFriendsProfile(List<String> identifiers, final TIMValueCallBack<List<TIMUserProfile>> cb) {
-        final List<TIMUserProfile> profiles = new ArrayList<>(identifiers.size());
-        for (String id : identifiers) {
-            profiles.add(ImStore.profile(id));
+        final ImStore store = TIMManager.getInstance().store();
+        if (store == null) {
+            TIMConversation.fail(cb);
+            return;
         }
-        TIMManager.post(new Runnable() {
+        ImStore.async(new ImStore.Task<TIMUserProfile>() {
             @Override
-            public void run() {
-                cb.onSuccess(profiles);
+            public TIMUserProfile run() throws ImStore.ImException {
+                return store.profiles(Collections.singletonList(store.user)).get(0);
             }
-        });
+        }, cb);
     }
 
-    private void done(final TIMCallBack cb) {
-        TIMManager.post(new Runnable() {
+    public void getFriendsProfile(final List<String> identifiers, TIMValueCallBack<List<TIMUserProfile>> cb) {
+        final ImStore store = TIMManager.getInstance().store();
+        if (store == null) {
+            TIMConversation.fail(cb);
+            return;
+        }
+        ImStore.async(new ImStore.Task<List<TIMUserProfile>>() {
             @Override
-            public void run() {
+            public List<TIMUserProfile> run() throws ImStore.ImException {
+                return store.profiles(identifiers);
+            }
+        }, cb);
+    }
+
+    private void setProfile(final TIMCallBack cb, final String key, final String value) {
+        final ImStore store = TIMManager.getInstance().store();
+        if (store == null) {
+            TIMManager.post(new Runnable() {
+                @Override
+                public void run() {
+                    cb.onError(ImStore.ERR_NOT_LOGIN, "not logged in");
+                }
+            });
+            return;
+        }
+        ImStore.async(new ImStore.Task<Object>() {
+            @Override
+            public Object run() throws ImStore.ImException {
+                return store.profiles(Collections.<String>emptyList(), key, value);
+            }
+        }, new TIMValueCallBack<Object>() {
+            @Override
+            public void onError(int code, String desc) {
+                cb.onError(code, desc);
+            }
+
+            @Override
+            public void onSuccess(Object o) {
                 cb.onSuccess();
             }
         });

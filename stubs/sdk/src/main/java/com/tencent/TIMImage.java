@@ -1,18 +1,16 @@
 package com.tencent;
 
 /**
- * Stand-in for the Tencent IM SDK's image of one size, made when its message is sent.
+ * Stand-in for the Tencent IM SDK's image of one size, kept by the IM server under its uuid.
  */
 public class TIMImage {
 
     private final TIMImageType mType;
     private final String mUuid;
-    private final byte[] mData;
 
-    TIMImage(TIMImageType type, String uuid, byte[] data) {
+    TIMImage(TIMImageType type, String uuid) {
         mType = type;
         mUuid = uuid;
-        mData = data;
     }
 
     public TIMImageType getType() {
@@ -23,13 +21,13 @@ public class TIMImage {
         return mUuid;
     }
 
-    /** Hands the bytes back on the main thread. */
-    public void getImage(final TIMValueCallBack<byte[]> cb) {
-        TIMManager.post(new Runnable() {
+    /** Downloads the bytes from the server; cb is called on the main thread. */
+    public void getImage(TIMValueCallBack<byte[]> cb) {
+        ImStore.async(new ImStore.Task<byte[]>() {
             @Override
-            public void run() {
-                cb.onSuccess(mData);
+            public byte[] run() throws ImStore.ImException {
+                return ImStore.download(mUuid);
             }
-        });
+        }, cb);
     }
 }

@@ -4,22 +4,29 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the Tencent IM SDK's entry point: login, conversations and new-message listeners,
- * over the in-process ImStore. Callbacks come on the main thread.
+ * Stand-in for the Tencent IM SDK's entry point: login to the IM server (the app's server
+ * stand-in, at the host of the app's http.properties), conversations and new-message listeners.
+ * The logged-in user's messages are kept by an ImStore. Callbacks come on the main thread.
  */
 public class TIMManager {
 
-    private static final TIMManager sInstance = new TIMManager();
+    private static TIMManager sInstance;
 
     private final List<TIMMessageListener> mListeners = new CopyOnWriteArrayList<>();
-    private volatile String mLoginUser;
+    private volatile ImStore mStore;
+    private volatile String mHost;
 
-    public static TIMManager getInstance() {
+    public static synchronized TIMManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new TIMManager();
+        }
         return sInstance;
     }
 
@@ -27,8 +34,23 @@ public class TIMManager {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** Nothing to set up in process. */
+    /** Reads the server's address from the app's http.properties; may be called again. */
     public void init(Context context, int appId, String accountType) {
+        Properties p = new Properties();
+        try (InputStream in = context.getAssets().open("http.properties")) {
+            p.load(in);
+        } catch (IOException e) {
+            return;
+        }
+        mHost = p.getProperty("host", mHost);
+    }
+
+    String host() {
+        return mHost;
+    }
+
+    ImStore store() {
+        return mStore;
     }
 
     public void setLogPrintEanble(boolean enable) {
@@ -40,32 +62,43 @@ public class TIMManager {
     public void disableCrashReport() {
     }
 
+    /** The stand-in reports no connection changes. */
     public void setConnectionListener(TIMConnListener listener) {
     }
 
+    /** The stand-in never forces a user offline. */
     public void setUserStatusListener(TIMUserStatusListener listener) {
     }
 
-    /** The user is logged in at once when ImStore accepts the id and sig; cb follows. */
+    /**
+     * The server must have given sig to the user's identifier at app login; the user's history is
+     * then loaded and new messages are polled for until logout.
+     */
     public void login(int appId, TIMUser user, String sig, final TIMCallBack cb) {
-        final int code = ImStore.login(user.getIdentifier(), sig);
-        if (code == 0) {
-            mLoginUser = user.getIdentifier();
-        }
-        post(new Runnable() {
+        final ImStore store = new ImStore(mHost, user.getIdentifier(), sig);
+        ImStore.async(new ImStore.Task<Object>() {
             @Override
-            public void run() {
-                if (code == 0) {
-                    cb.onSuccess();
-                } else {
-                    cb.onError(code, "login refused");
-                }
+            public Object run() throws ImStore.ImException {
+                store.login();
+                mStore = store;
+                store.startPolling();
+                return null;
+            }
+        }, new TIMValueCallBack<Object>() {
+            @Override
+            public void onError(int code, String desc) {
+                cb.onError(code, desc);
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                cb.onSuccess();
             }
         });
     }
 
     public void logout(final TIMCallBack cb) {
-        mLoginUser = null;
+        mStore = null;
         post(new Runnable() {
             @Override
             public void run() {
@@ -76,20 +109,22 @@ public class TIMManager {
 
     /** Null when nobody is logged in. */
     public String getLoginUser() {
-        return mLoginUser;
+        ImStore store = mStore;
+        return store == null ? null : store.user;
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
         return new TIMConversation(peer);
     }
 
-    /** The logged-in user's conversations that hold messages, in the order they began. */
+    /** The logged-in user's conversations, in the order they began. */
     public long getConversationCount() {
-        return ImStore.peers(mLoginUser).size();
+        ImStore store = mStore;
+        return store == null ? 0 : store.peers().size();
     }
 
     public TIMConversation getConversationByIndex(long index) {
-        return new TIMConversation(ImStore.peers(mLoginUser).get((int) index));
+        return new TIMConversation(mStore.peers().get((int) index));
     }
 
     public void addMessageListener(TIMMessageListener listener) {
@@ -100,20 +135,11 @@ public class TIMManager {
         mListeners.remove(listener);
     }
 
-    /** Logs out and drops the listeners; see ImStore.reset. */
-    void reset() {
-        mLoginUser = null;
-        mListeners.clear();
-    }
-
-    /** Hands a message from someone else to the listeners when its receiver is logged in. */
-    void notifyNewMessage(TIMMessage msg) {
-        if (msg.receiver.equals(mLoginUser) && !msg.sender.equals(msg.receiver)) {
-            List<TIMMessage> list = Collections.singletonList(msg);
+    /** Every listener gets the batch, while the store that fetched it is still the user's. */
+    void notifyNewMessages(ImStore store, List<TIMMessage> list) {
+        if (store == mStore) {
             for (TIMMessageListener l : mListeners) {
-                if (l.onNewMessages(list)) {
-                    break;
-                }
+                l.onNewMessages(list);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.tencent;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +14,9 @@ public class TIMMessage {
     String receiver;
     /** Seconds. */
     long time = System.currentTimeMillis() / 1000;
-    /** Order in ImStore; 0 until stored. */
+    /** Its id on the server; null until stored. */
+    String msgId;
+    /** Order in the ImStore. */
     long seq;
 
     /** Returns 0: the element is always added. */
@@ -50,22 +51,19 @@ public class TIMMessage {
         return sender;
     }
 
-    /** The conversation with the other party, as the logged-in user sees it. */
+    /** The conversation with the other side, as the logged-in user sees it. */
     public TIMConversation getConversation() {
         return new TIMConversation(isSelf() ? receiver : sender);
     }
 
-    /** Marks the message deleted; it stays in the history with that state. */
+    /** Marks the message deleted on this device; it stays in the history with that state. */
     public boolean remove() {
         status = TIMMessageStatus.HasDeleted;
         return true;
     }
 
-    void upload() throws IOException {
-        for (TIMElem e : elems) {
-            if (e instanceof TIMImageElem) {
-                ((TIMImageElem) e).upload();
-            }
-        }
+    /** The other side of the message for user. */
+    String peer(String user) {
+        return user.equals(sender) ? receiver : sender;
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent;
 
+import com.google.gson.JsonObject;
+
 /**
  * Stand-in for the Tencent IM SDK's text element.
  */
@@ -17,5 +19,12 @@ public class TIMTextElem extends TIMElem {
 
     public String getText() {
         return mText;
+    }
+
+    @Override
+    JsonObject toJson(ImStore store) throws ImStore.ImException {
+        JsonObject o = super.toJson(store);
+        o.addProperty("text", mText);
+        return o;
     }
 }

@@ -1,27 +1,30 @@
 package com.tencent;
 
 /**
- * Stand-in for the Tencent IM SDK's user profile, kept by ImStore.
+ * Stand-in for the Tencent IM SDK's user profile: the nickname and face of the user's account on
+ * the IM server.
  */
 public class TIMUserProfile {
 
-    String identifier;
-    String nickName = "";
-    String faceUrl = "";
+    private final String mIdentifier;
+    private final String mNickName;
+    private final String mFaceUrl;
 
-    TIMUserProfile(String identifier) {
-        this.identifier = identifier;
+    TIMUserProfile(String identifier, String nickName, String faceUrl) {
+        mIdentifier = identifier;
+        mNickName = nickName;
+        mFaceUrl = faceUrl;
     }
 
     public String getIdentifier() {
-        return identifier;
+        return mIdentifier;
     }
 
     public String getNickName() {
-        return nickName;
+        return mNickName;
     }
 
     public String getFaceUrl() {
-        return faceUrl;
+        return mFaceUrl;
     }
 }

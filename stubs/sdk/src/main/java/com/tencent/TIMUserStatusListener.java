@@ -1,8 +1,8 @@
 package com.tencent;
 
 /**
- * Stand-in for the Tencent IM SDK's user status listener. The in-process store never forces a
- * user offline, so nothing is called on it.
+ * Stand-in for the Tencent IM SDK's user status listener. The stand-in never forces a user
+ * offline, so nothing is called on it.
  */
 public interface TIMUserStatusListener {
 }

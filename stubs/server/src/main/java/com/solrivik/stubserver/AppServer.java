@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.awt.Graphics2D;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +24,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -86,6 +89,9 @@ public class AppServer {
     private final Map<String, String> mCodes = new HashMap<>();
     private final Map<String, Long> mCodeTimes = new HashMap<>();
     private final Map<String, String> mSigs = new HashMap<>();
+    /** Chat messages between users, in the order sent, and the files they name by uuid. */
+    private final JsonArray mImMessages = new JsonArray();
+    private final Map<String, byte[]> mImFiles = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
     private HttpServer mServer;
     private String mBase = "http://127.0.0.1:" + DEFAULT_PORT;
@@ -138,6 +144,11 @@ public class AppServer {
         on("/coupon/info.htm", this::coupon);                            // 110
         onUser("/coupon/exchange.htm", this::exchange);                  // 111
         onUser("/my/coupons.htm", this::myCoupons);                      // 112
+        onIm("/im/login", r -> result(1));                               // chat (com.tencent stand-in)
+        onIm("/im/send", this::imSend);
+        onIm("/im/fetch", this::imFetch);
+        onIm("/im/file", this::imFile);
+        onIm("/im/profile", this::imProfile);
     }
 
     public synchronized void start(int port) throws IOException {
@@ -201,6 +212,9 @@ public class AppServer {
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 type = "image/png";
                 body = png(path);
+            } else if (path.startsWith("/im/file/") && mImFiles.containsKey(path.substring(9))) {
+                type = "application/octet-stream";
+                body = mImFiles.get(path.substring(9));
             } else if (html != null) {
                 type = "text/html; charset=UTF-8";
                 body = html.getBytes(StandardCharsets.UTF_8);
@@ -756,6 +770,122 @@ public class AppServer {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    //////////////////////////////CHAT//////////////////////////////////////
+
+    /**
+     * A request of the chat stand-in: params id (chat identifier) and sig, which must be the sig
+     * this server gave that user at login, else result 0 with code 70003.
+     */
+    private void onIm(String path, final Handler h) {
+        mApi.put(path, r -> checkSig(r.p("id"), r.p("sig")) ? h.handle(r) : result(0, "code", 70003));
+    }
+
+    /** /im/send: msgId, to, elems (JSON array); code 6011 when to is no account. */
+    private JsonObject imSend(Req r) {
+        if (byInt(mUsers, "userId", toInt(r.p("to"), 0)) == null) {
+            return result(0, "code", 6011);
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("seq", mImMessages.size() + 1);
+        m.addProperty("msgId", r.p("msgId"));
+        m.addProperty("from", r.p("id"));
+        m.addProperty("to", r.p("to"));
+        m.addProperty("time", System.currentTimeMillis() / 1000);
+        m.add("elems", JsonParser.parseString(r.p("elems")));
+        mImMessages.add(m);
+        return result(1, "seq", mImMessages.size());
+    }
+
+    /** /im/fetch: list = the user's messages (sent or received) with a seq above after. */
+    private JsonObject imFetch(Req r) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : mImMessages) {
+            JsonObject m = e.getAsJsonObject();
+            if (intOf(m, "seq") > toInt(r.p("after"), 0)
+                    && (r.p("id").equals(str(m, "from")) || r.p("id").equals(str(m, "to")))) {
+                rows.add(m);
+            }
+        }
+        return list(rows, "list");
+    }
+
+    /**
+     * /im/file: keeps data (base64) and answers its uuid. An image (image 1) also gets a thumbnail
+     * (thumb) and, unless level is 0, its kept original is compressed; code 6004 when it is no image.
+     */
+    private JsonObject imFile(Req r) {
+        byte[] data = Base64.getDecoder().decode(r.p("data"));
+        JsonObject o = result(1);
+        if ("1".equals(r.p("image"))) {
+            BufferedImage img;
+            try {
+                img = ImageIO.read(new ByteArrayInputStream(data));
+            } catch (IOException e) {
+                img = null;
+            }
+            if (img == null) {
+                return result(0, "code", 6004);
+            }
+            o.addProperty("thumb", imPut(jpeg(img, 198)));
+            if (toInt(r.p("level"), 1) != 0) {
+                data = jpeg(img, 1280);
+            }
+        }
+        o.addProperty("uuid", imPut(data));
+        return o;
+    }
+
+    private String imPut(byte[] data) {
+        String uuid = hex();
+        mImFiles.put(uuid, data);
+        return uuid;
+    }
+
+    /** The image as a JPEG at most max pixels a side. */
+    private static byte[] jpeg(BufferedImage img, int max) {
+        double k = Math.min(1, (double) max / Math.max(img.getWidth(), img.getHeight()));
+        int w = Math.max(1, (int) (img.getWidth() * k));
+        int h = Math.max(1, (int) (img.getHeight() * k));
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.drawImage(img, 0, 0, w, h, null);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(out, "jpg", bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * /im/profile: list = identifier, nickName (nickname, else realname) and faceUrl (avatar) of
+     * each account in ids (comma separated); nickName or faceUrl given set the user's own.
+     */
+    private JsonObject imProfile(Req r) {
+        JsonObject self = byInt(mUsers, "userId", toInt(r.p("id"), 0));
+        if (r.params.containsKey("nickName")) {
+            self.addProperty("nickname", r.p("nickName"));
+        }
+        if (r.params.containsKey("faceUrl")) {
+            self.addProperty("avatar", r.p("faceUrl"));
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (String id : r.p("ids").split(",")) {
+            JsonObject u = byInt(mUsers, "userId", toInt(id, 0));
+            if (u != null) {
+                JsonObject p = new JsonObject();
+                p.addProperty("identifier", id);
+                p.addProperty("nickName", str(u, "nickname").isEmpty() ? str(u, "realname") : str(u, "nickname"));
+                String face = str(u, "avatar");
+                p.addProperty("faceUrl", face.startsWith("/") ? mBase + face : face);
+                rows.add(p);
+            }
+        }
+        return list(rows, "list");
     }
 
     //////////////////////////////JSON//////////////////////////////////////
