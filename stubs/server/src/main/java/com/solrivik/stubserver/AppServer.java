@@ -207,8 +207,10 @@ public class AppServer {
                 if (r.setCookie != null) {
                     ex.getResponseHeaders().add("Set-Cookie", r.setCookie);
                 }
-                System.out.println(ex.getRequestMethod() + " " + path + " " + r.params.keySet()
-                        + (r.user != null ? " user " + id(r.user) : ""));
+                if (!path.equals("/im/fetch")) { // the chat clients poll it several times a second
+                    System.out.println(ex.getRequestMethod() + " " + path + " " + r.params.keySet()
+                            + (r.user != null ? " user " + id(r.user) : ""));
+                }
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 type = "image/png";
                 body = png(path);
