@@ -34,12 +34,8 @@ public class Constants {
 	public static final String KEY_STAR = "star";
 	public static final String KEY_STAR_STATUS = "starStatus";
 	public static final String KEY_BLOCKING_STATUS = "blockingStatus";
-	/**
-	 * KEY_RISKCODENAME holds the same string as this key, so anything written under one is read
-	 * and overwritten under the other.
-	 */
 	public static final String KEY_RISKCODE = "riskCode";
-	public static final String KEY_RISKCODENAME = "riskCode";
+	public static final String KEY_RISKCODENAME = "riskCodeName";
 	public static final String KEY_TCOINS = "tCoins";
 	public static final String KEY_SCORES = "scores";
 	

@@ -449,12 +449,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				boolean bOrg = data.getBooleanExtra("pic_org", false);
 				String filePath = data.getStringExtra("filePath");
 				if (filePath != null) {
-					// Choosing the original picture sets mPicLevel to 0, and nothing sets it back,
-					// so later images and sounds in this activity also pass level 0.
-					if (bOrg) {
-                        mPicLevel = 0;
-                    }
-					sendFile(filePath, TIMElemType.Image, mPicLevel);
+					sendFile(filePath, TIMElemType.Image, bOrg ? 0 : mPicLevel);
 				}
 				break;
 			case 1:

@@ -253,9 +253,7 @@ public class PointsDetailActivity extends BaseActivity {
             }
             holder.points_deail.setText(data.get(position).scoreDetail);
             holder.points_date.setText(data.get(position).createTime);
-            // Scores are always shown with a leading plus sign, so a negative score would render
-            // as "+-n".
-            holder.points_number.setText("+" + Integer.toString(data.get(position).score));
+            holder.points_number.setText((data.get(position).score < 0 ? "" : "+") + Integer.toString(data.get(position).score));
             return convertView;
         }
 

@@ -163,9 +163,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         editor.putString("certificate",mProfile.certificate);
         editor.putInt("companyStatus",mProfile.companyStatus);
         editor.putString("riskCode",mProfile.riskCode);
-        // This reuses the key "riskCode", so riskCodeName overwrites the riskCode value written on
-        // the line above.
-        editor.putString("riskCode",mProfile.riskCodeName);
+        editor.putString("riskCodeName",mProfile.riskCodeName);
         editor.putString("birthday", mProfile.birthday);
         editor.commit();
     }

@@ -86,9 +86,7 @@ public class IndexToolView extends View {
 		final float y = event.getY();// 获取触摸的Y坐标
 		final int oldChoose = choose;//记录用于选择的字母
 		int IndexTool_height = getHeight();// 获取索引控件高度
-		// Touch rows use height divided by size, not size plus one as in onDraw, so hit rows and
-		// drawn rows drift apart further down the bar.
-		int c = (int) (y / (IndexTool_height / indexs.size()));// 获取当前选择的字母index
+		int c = (int) (y / (IndexTool_height / (indexs.size() + 1)));// 获取当前选择的字母index
 
 		Log.i("test", "c=" + c);
 		

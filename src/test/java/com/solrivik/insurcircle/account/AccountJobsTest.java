@@ -45,11 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    static {
-        // As on a device; the zone spinner's listener reselects its item, endlessly under the shadow.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     /** Job 3: a right password stores the account, logs in to chat, caches the overview, opens Main. */
     @Test
     public void logInOpensMainAndRemembersPassword() {

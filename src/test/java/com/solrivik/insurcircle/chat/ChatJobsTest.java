@@ -327,6 +327,16 @@ public class ChatJobsTest {
         return bytes;
     }
 
+    static void sendCameraPhotoCompressed(Host host, ChatActivity chat, byte[] photo) throws Exception {
+        chat.findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(host.app()).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(Paths.get(out.getPath()), photo);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        byte[] compressed = sendPicture(host, chat, false);
+        assertTrue(compressed.length > 0 && compressed[0] == (byte) 0xff && !Arrays.equals(photo, compressed));
+    }
+
     /** Job 14: camera and gallery pictures sent compressed and original, shown, opened; voice sent and played. */
     @Test
     @Config(shadows = Recorder.class)
@@ -337,13 +347,7 @@ public class ChatJobsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", png);
         byte[] photo = png.toByteArray();
-        chat.findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(host.app()).getNextStartedActivity();
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(Paths.get(out.getPath()), photo);
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        byte[] compressed = sendPicture(host, chat, false);
-        assertTrue(compressed.length > 0 && compressed[0] == (byte) 0xff && !Arrays.equals(photo, compressed));
+        sendCameraPhotoCompressed(host, chat, photo);
 
         File picked = new File(host.app().getCacheDir(), "picked.png");
         Files.write(picked.toPath(), photo);
@@ -351,6 +355,8 @@ public class ChatJobsTest {
         Intent gallery = shadowOf(host.app()).getNextStartedActivity();
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(Arrays.equals(photo, sendPicture(host, chat, true)));
+        // Each picture goes at its own preview's level: one sent after an original is compressed again.
+        sendCameraPhotoCompressed(host, chat, photo);
 
         chat.findViewById(R.id.btn_voice).performClick();
         View record = chat.findViewById(R.id.btn_voice_record);
@@ -359,7 +365,7 @@ public class ChatJobsTest {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
         waitFor(host, () -> row(chat, -1).elem instanceof TIMSoundElem && row(chat, -1).msgStatus == TIMMessageStatus.SendSucc);
         JsonArray onServer = serverMessages("10005", staffSig());
-        String uuid = onServer.get(2).getAsJsonObject().getAsJsonArray("elems").get(0).getAsJsonObject().get("uuid").getAsString();
+        String uuid = onServer.get(3).getAsJsonObject().getAsJsonArray("elems").get(0).getAsJsonObject().get("uuid").getAsString();
         assertTrue(Arrays.equals(VOICE, new URL("http://127.0.0.1:18080/im/file/" + uuid).openStream().readAllBytes()));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

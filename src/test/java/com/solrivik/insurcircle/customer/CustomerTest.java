@@ -24,6 +24,7 @@ import com.solrivik.insurcircle.activity.PersonalProfileActivity;
 import com.solrivik.insurcircle.activity.SelectCityActivity;
 import com.solrivik.insurcircle.activity.SettingActivity;
 import com.solrivik.insurcircle.host.Host;
+import com.solrivik.insurcircle.widget.IndexToolView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +159,8 @@ public class CustomerTest {
         SharedPreferences info = main.getSharedPreferences("userInfo", 0);
         assertEquals("张伟", info.getString("realname", null));
         assertEquals(245, info.getInt("scores", 0));
+        assertEquals("R01", info.getString("riskCode", null));
+        assertEquals("寿险", info.getString("riskCodeName", null));
 
         main.findViewById(R.id.tv_setting).performClick();
         SettingActivity setting = host.runUntil(SettingActivity.class, 3000);
@@ -227,11 +230,15 @@ public class CustomerTest {
         final ExpandableListView lv = cityList(city);
         until(host, () -> lv.getExpandableListAdapter().getGroupCount() == 11);
 
+        // Touches the middle of drawn letters: onDraw puts the 30 pixel letter i on the baseline (i + 1) * row.
         View index = city.findViewById(R.id.selectcity_indexview_index);
-        float y = index.getHeight() * 7.5f / 11;
+        float row = index.getHeight() / 12;
         long t = SystemClock.uptimeMillis();
-        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 11 * row - 10, 0));
+        assertEquals(((IndexToolView) index).getIndexs().get(10).getName(),
+                ((TextView) city.findViewById(R.id.selectcity_text_index)).getText().toString());
+        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 8 * row - 10, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 8 * row - 10, 0));
         host.run(300);
         assertEquals(lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(7)), lv.getFirstVisiblePosition());
         assertEquals(Arrays.asList("S", "上海", "深圳", "苏州"), Host.texts(lv).subList(0, 4));

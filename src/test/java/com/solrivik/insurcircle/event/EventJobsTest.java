@@ -20,6 +20,8 @@ import com.solrivik.insurcircle.activity.MyEventActivity;
 import com.solrivik.insurcircle.activity.PointsDetailActivity;
 import com.solrivik.insurcircle.core.model.Banner;
 import com.solrivik.insurcircle.host.Host;
+import com.solrivik.event.EventManager;
+import com.solrivik.event.NetworkCallEvent;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -168,6 +172,15 @@ public class EventJobsTest {
         host.run(100);
         drag(layout, 400, 100);
         waitFor(host, () -> count(points, R.id.lv) == 13);
+
+        // A coupon exchange is a deduction, shown with its own sign once.
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(111, 0, new HashMap<>(Collections.singletonMap("id", "1"))));
+        host.run(500);
+        lv.setSelection(0);
+        host.run(100);
+        drag(layout, 50, 450);
+        waitFor(host, () -> "兑换10元话费券".equals(Host.texts(lv).get(0)));
+        assertEquals("-100", Host.texts(lv).get(2));
     }
 
     /** Job 25: the share code from the server, and share opens the share panel with it. */

@@ -47,7 +47,7 @@ public class Host {
             "com.solrivik.insurcircle.core.LocalCallEventHandler", "com.solrivik.chat.ChatSdkHelper",
             "com.solrivik.chat.ChatManager", "com.solrivik.utils.http.HttpProperties",
             "com.solrivik.utils.storage.StorageProperties", "com.tencent.TIMManager",
-            "com.solrivik.base.Foreground", "cn.sharesdk.onekeyshare.OnekeyShare",
+            "com.solrivik.base.Foreground", "cn.sharesdk.onekeyshare.OnekeyShare", "com.solrivik.utils.PushUtil",
             "org.greenrobot.eventbus.EventBus"};
 
     private static AppServer sServer;
