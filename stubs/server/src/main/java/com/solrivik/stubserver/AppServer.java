@@ -159,10 +159,15 @@ public class AppServer {
         System.out.println("AppServer listening on " + mBase);
     }
 
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
+    /** Stops outside the lock: the server waits for its handler thread, which may be waiting for the lock. */
+    public void stop() {
+        HttpServer server;
+        synchronized (this) {
+            server = mServer;
             mServer = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 
