@@ -95,6 +95,21 @@ final class ImStore {
         }).start();
     }
 
+    /** Passes a task's outcome on to a callback that takes no value. */
+    static TIMValueCallBack<Object> done(final TIMCallBack cb) {
+        return new TIMValueCallBack<Object>() {
+            @Override
+            public void onError(int code, String desc) {
+                cb.onError(code, desc);
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                cb.onSuccess();
+            }
+        };
+    }
+
     /** Checks the sig with the server and loads the user's history. */
     void login() throws ImException {
         call("/im/login");

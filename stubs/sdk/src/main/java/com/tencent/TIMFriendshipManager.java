@@ -77,16 +77,6 @@ public class TIMFriendshipManager {
             public Object run() throws ImStore.ImException {
                 return store.profiles(Collections.<String>emptyList(), key, value);
             }
-        }, new TIMValueCallBack<Object>() {
-            @Override
-            public void onError(int code, String desc) {
-                cb.onError(code, desc);
-            }
-
-            @Override
-            public void onSuccess(Object o) {
-                cb.onSuccess();
-            }
-        });
+        }, ImStore.done(cb));
     }
 }

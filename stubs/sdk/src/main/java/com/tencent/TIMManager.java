@@ -84,17 +84,7 @@ public class TIMManager {
                 store.startPolling();
                 return null;
             }
-        }, new TIMValueCallBack<Object>() {
-            @Override
-            public void onError(int code, String desc) {
-                cb.onError(code, desc);
-            }
-
-            @Override
-            public void onSuccess(Object o) {
-                cb.onSuccess();
-            }
-        });
+        }, ImStore.done(cb));
     }
 
     public void logout(final TIMCallBack cb) {
