@@ -201,9 +201,16 @@ public class CustomerListFragment extends Fragment {
                     CustomerList consultants = (CustomerList) event.data;
                     if (consultants.result == 1) {
                         if (consultants.list != null && ! consultants.list.isEmpty()) {
-                            for (CustomerItem c : consultants.list) {
-                                mEntities.add(c);
-                            }
+                            // The adapter's rows change on the main thread, with its notification,
+                            // so a layout in between never finds them changed unannounced.
+                            final List<CustomerItem> page = consultants.list;
+                            mRoot.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mEntities.addAll(page);
+                                    mAdapter.notifyDataSetChanged();
+                                }
+                            });
                             // The server marks more data with nextPage == 1. Any other value ends
                             // paging.
                             mHasNextPage = (consultants.nextPage == 1);
