@@ -111,7 +111,8 @@ public class ChatManager {
     /**
      * Clears the caller's list and refills it asynchronously, one C2C conversation at a time. The
      * callback may fire once per conversation, each time with the whole list so far, and onError
-     * may also fire per conversation.
+     * may also fire per conversation. With no C2C conversation, or one with no messages, it gets
+     * the list as it stands.
      */
     public void loadChatConversations(final List<ConversationEntity> list, final ChatValueCallback<List<ConversationEntity>> callback) {
         if (null == list) {
@@ -119,11 +120,13 @@ public class ChatManager {
         }
         long count = TIMManager.getInstance().getConversationCount();
         list.clear();
+        boolean hasC2c = false;
         for (long i = 0; i < count; i++) {
             TIMConversation conversation = TIMManager.getInstance().getConversationByIndex(i);
             if (conversation.getType() != TIMConversationType.C2C) {
                 continue;
             }
+            hasC2c = true;
             // Passing null starts from the newest message. Only the first message not marked
             // deleted among the last five is kept, and if all five are deleted, that conversation
             // is skipped.
@@ -150,10 +153,15 @@ public class ChatManager {
                         addMessageToConversation(list, showMessage);
                         addPeerInfoToConversation(list, callback);
 
+                    } else {
+                        callback.onSuccess(list);
                     }
                 }
             });
 
+        }
+        if (!hasC2c) {
+            callback.onSuccess(list);
         }
 
     }

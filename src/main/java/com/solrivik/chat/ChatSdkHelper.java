@@ -11,7 +11,7 @@ public class ChatSdkHelper {
 
     private Context mContext;
 
-    private static ChatSdkHelper mHelper;
+    private volatile static ChatSdkHelper mHelper;
 
     /**
      * The stored context is held for the process lifetime. The SDK is initialised once, on first

@@ -10,9 +10,9 @@ public class EventManager {
     private EventBus mBus;
 
     /**
-     * Not volatile, unlike StorageManager, though initialised with double-checked locking.
+     * Volatile, like StorageManager's, for the double-checked locking in getInstance.
      */
-    private static EventManager mEm;
+    private volatile static EventManager mEm;
 
     private EventManager() {
         mBus = EventBus.getDefault();

@@ -127,9 +127,9 @@ public class JsonObjectCookieRequest extends Request<JSONObject>{
             String cookie = headers.get(HttpConfig.SET_COOKIE_KEY);
             if (cookie.length() > 0) {
                 String[] splitByCookie = cookie.split(";");
-                // "TOU360SSID=abc; Path=/" yields "abc". A value with no '=' throws
-                // ArrayIndexOutOfBoundsException.
-                cookie = splitByCookie[0].split("=")[1];
+                // "TOU360SSID=abc; Path=/" yields "abc", and "TOU360SSID=; Path=/", a cleared
+                // session, yields "". A value with no '=' throws ArrayIndexOutOfBoundsException.
+                cookie = splitByCookie[0].split("=", 2)[1];
 
                 WeakReference<Context> weakRefContext = new WeakReference<Context>(BidaAgentApplication.getInstance().getApplicationContext());
                 StorageProperties sp = StorageProperties.getInstance(weakRefContext.get());

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class NetworkManager {
     
-    private static NetworkManager mNm = null;
+    private volatile static NetworkManager mNm = null;
     
     private Context mContext;
     

@@ -26,8 +26,7 @@ public class Device {
 
     /**
      * Returns a stored id as it is; a newly made one gets a prefix ("imei", "wifi", "sn" or "id")
-     * but is stored without it, so the first call and later calls give different strings for one
-     * device.
+     * and is stored with it, so every call gives the same string for one device.
      */
     public static String getDeviceId(Context context){
 
@@ -44,7 +43,7 @@ public class Device {
             if(isNotNull(imei)){
                 deviceId.append("imei");
                 deviceId.append(imei);
-                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,imei);
+                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,deviceId.toString());
                 return deviceId.toString();
             }
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -55,7 +54,7 @@ public class Device {
                 mac = mac.replaceAll(":","-");
                 deviceId.append("wifi");
                 deviceId.append(mac);
-                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,mac);
+                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,deviceId.toString());
                 return deviceId.toString();
             }
 
@@ -63,7 +62,7 @@ public class Device {
             if(isNotNull(sn)){
                 deviceId.append("sn");
                 deviceId.append(sn);
-                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,sn);
+                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,deviceId.toString());
                 return deviceId.toString();
             }
 
@@ -73,7 +72,7 @@ public class Device {
             if(isNotNull(random)){
                 deviceId.append("id");
                 deviceId.append(random);
-                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,random);
+                StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,deviceId.toString());
                 return deviceId.toString();
             }
         }catch(Exception e){
@@ -84,7 +83,7 @@ public class Device {
         String id = UUID.randomUUID().toString();
         deviceId.append("id").append(id);
 
-        StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,id);
+        StorageManager.getInstance(context).putPreferValue("BAApplication",KEY_UUID,deviceId.toString());
 
         return deviceId.toString();
     }

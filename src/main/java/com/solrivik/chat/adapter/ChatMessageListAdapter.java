@@ -174,7 +174,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
 
     /**
      * This returns 0 when the row has no layout. onCreateConvertView treats 0 as meaning it should
-     * create no view.
+     * create no view, and getView then shows an empty row.
      */
     private int getLayoutId(int position) {
         int layoutType = getItemViewType(position);
@@ -267,6 +267,9 @@ public class ChatMessageListAdapter extends BaseAdapter {
         ViewHolder vh;
         if (convertView == null) {
             convertView = onCreateConvertView(position);
+            if (convertView == null) {
+                return new View(mContext);
+            }
             vh = onBind(convertView, c);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -274,6 +277,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
         // Set send time
         if (position == 0) {
             vh.tvSendTime.setText(DateHelper.formatString(c.time, dataFormat));
+            vh.tvSendTime.setVisibility(View.VISIBLE);
         } else {
             MessageEntity message = mData.get(position - 1);
             // Example: with timeout 500, messages at time 1000 and 1400 share a header, while 1000
@@ -368,10 +372,10 @@ public class ChatMessageListAdapter extends BaseAdapter {
         vh.tvContent.setText(sa);
         if (status == TIMMessageStatus.Sending) {
             vh.pbSending.setVisibility(View.VISIBLE);
+            // While a message is sending it has no menu, whatever row a recycled view served.
+            vh.tvContent.setOnLongClickListener(null);
         } else {
             vh.pbSending.setVisibility(View.GONE);
-            // While a message is sending, no new long-press listener is set. A recycled view may
-            // still carry the listener from its previous row.
             setLongPressListener(vh.tvContent, new Callback() {
 
                 @Override
@@ -390,20 +394,23 @@ public class ChatMessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * An IOException is only printed. If write throws, the stream is not closed and the file may
-     * be left half written. A null imgData is not handled here.
+     * False when the file could not be written; the stream is closed either way and a half
+     * written file is removed. A null imgData is not handled here.
      */
-    private void saveImageFile(File f, byte[] imgData) {
+    private boolean saveImageFile(File f, byte[] imgData) {
         try {
             if (!f.getParentFile().exists()) {
                 f.getParentFile().mkdirs();
             }
-            FileOutputStream fops = new FileOutputStream(f);
-            fops.write(imgData);
-            fops.flush();
-            fops.close();
+            try (FileOutputStream fops = new FileOutputStream(f)) {
+                fops.write(imgData);
+                fops.flush();
+            }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
+            return false;
         }
     }
 
@@ -471,7 +478,10 @@ public class ChatMessageListAdapter extends BaseAdapter {
 
                         @Override
                         public void onSuccess(byte[] data) {
-                            saveImageFile(thumb_file, data);
+                            if (!saveImageFile(thumb_file, data)) {
+                                onError(-1, "保存失败");
+                                return;
+                            }
                             vh.ivContent.setVisibility(View.VISIBLE);
                             Glide.with(mAppContext)
                                     .load(thumb_file)
@@ -529,7 +539,10 @@ public class ChatMessageListAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onSuccess(byte[] data) {
-                                    saveImageFile(f, data);
+                                    if (!saveImageFile(f, data)) {
+                                        onError(-1, "保存失败");
+                                        return;
+                                    }
                                     Intent intent = new Intent(
                                             "com.solrivik.insurcircle.chat.ACTION_SHOW_ORIGINAL_IMG");
                                     intent.putExtra("file_path",
@@ -592,7 +605,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
             public void onClick(final View v) {
                 // Tapping the clip that is playing stops it. Any other tap downloads this clip and
                 // plays it.
-                if (currentPlayingIV == im && mIsVoicePlaying) {
+                if (position == playPos && mIsVoicePlaying) {
                     stopCurrentPttMedia(bSelf);
                 } else {
                     elem.getSound(new TIMValueCallBack<byte[]>() {
@@ -654,8 +667,8 @@ public class ChatMessageListAdapter extends BaseAdapter {
                                         currentPlayingIV = im;
                                         currentAnimation = temp;
                                         // The state is set only after start() succeeds. If
-                                        // setDataSource or prepare throws, the exception is caught
-                                        // silently and the state from before the attempt remains.
+                                        // setDataSource or prepare throws, the player is released
+                                        // and the state from before the attempt remains.
                                         playPos = position;
                                         im.setImageDrawable(temp);
                                         currentAnimation.start();
@@ -676,6 +689,9 @@ public class ChatMessageListAdapter extends BaseAdapter {
                                             }
                                         });
                                     } catch (IllegalArgumentException | IOException e) {
+                                        // A clip that cannot be loaded frees its player.
+                                        mPlayer.release();
+                                        mPlayer = null;
                                     }
                                 }
                             });
@@ -687,6 +703,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
 
         if (status == TIMMessageStatus.Sending) {
             holder.pbSending.setVisibility(View.VISIBLE);
+            holder.rlPttContent.setOnLongClickListener(null);
         } else {
             holder.pbSending.setVisibility(View.GONE);
             setLongPressListener(holder.rlPttContent, new Callback<Object>() {

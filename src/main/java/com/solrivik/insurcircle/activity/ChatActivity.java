@@ -859,16 +859,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							int selection = mETMsgInput.getSelectionStart();
 							String strInputText = mETMsgInput.getText().toString();
 							// With the cursor after a "]", for example in "hi[smile]" at cursor 9,
-							// substring(8) is "]" and the text from the last "[" (index 2) to 9 is
-							// deleted, leaving "hi"; otherwise one character before the cursor
-							// goes.
+							// the character before it is "]" and the text from the last "[" before
+							// it (index 2) to 9 is deleted, leaving "hi"; otherwise, or with no
+							// "[" before it, one character before the cursor goes.
 							if (selection > 0) {
 								String strText = strInputText
-										.substring(selection - 1);
+										.substring(selection - 1, selection);
 								if ("]".equals(strText)) {
-									int start = strInputText.lastIndexOf("[");
+									int start = strInputText.lastIndexOf("[", selection - 1);
 									int end = selection;
-									mETMsgInput.getText().delete(start, end);
+									mETMsgInput.getText().delete(start == -1 ? selection - 1 : start, end);
 								} else {
 									mETMsgInput.getText().delete(selection - 1, selection);
 								}
@@ -1002,6 +1002,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 			mRecorder.release();
 			mRecorder = null;
+		} else {
+			// Nothing is recording: it never started, or its error listener already stopped it.
+			return bRet;
 		}
 
 		// Duration in ms; under 1000 ms it is too short and the callback runs; otherwise it
@@ -1268,6 +1271,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				if (code == 6011) {
 					str_desc = "对方账号不存在或未登陆过,";
 				}
+				showToast(true, str_desc + "发送失败.");
 				ChatActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

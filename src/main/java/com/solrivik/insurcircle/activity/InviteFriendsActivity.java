@@ -104,10 +104,11 @@ public class InviteFriendsActivity extends BaseActivity {
                 break;
 
             default:
+                // Another screen's reply: the button stays enabled once the share info is held.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mBtnShare.setEnabled(false);
+                        mBtnShare.setEnabled(shareCode != null);
                     }
                 });
                 break;

@@ -272,6 +272,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        // A reply that comes while the screen is away is not received, so a later tap logs in again.
+        mIsRequesting = false;
         EventManager.getInstance().unregister(this);
 
     }

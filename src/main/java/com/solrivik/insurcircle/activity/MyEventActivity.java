@@ -190,8 +190,8 @@ public class MyEventActivity extends BaseActivity {
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
             case 307:
-                // Replies with result other than 1, or an empty list, leave the lists and the
-                // empty-state layout unchanged.
+                // Replies with result other than 1, or an empty list, leave the lists unchanged;
+                // the empty-state layout is set after every reply.
                 if (event.data != null && event.data instanceof BannerList) {
                     BannerList list = (BannerList) event.data;
                     if (list.result == 1) {
@@ -207,15 +207,6 @@ public class MyEventActivity extends BaseActivity {
                                 }
                             }
 
-                            // The empty-state layout tracks only the second list. It becomes
-                            // visible when a reply holds no status-2 items and no earlier ones
-                            // remain.
-                            if (null != list2 && list2.isEmpty()) {
-                                mLayout.setVisibility(View.VISIBLE);
-                            } else {
-                                mLayout.setVisibility(View.GONE);
-                            }
-
                             this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -226,6 +217,13 @@ public class MyEventActivity extends BaseActivity {
                             });
                         }
                     }
+                }
+                // The empty-state layout tracks only the second list. It becomes visible when no
+                // status-2 items remain, also after a refresh that cleared them.
+                if (null != list2 && list2.isEmpty()) {
+                    mLayout.setVisibility(View.VISIBLE);
+                } else {
+                    mLayout.setVisibility(View.GONE);
                 }
                 break;
             default:

@@ -119,17 +119,17 @@ public class MyMarkActivity extends BaseActivity {
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (mEntities != null) {
-                    mEntities.clear();
-                    mAdapter.notifyDataSetChanged();
-                }
-                // A request is still in flight, so the refresh is dropped after clearing. The
-                // pending reply then fills the emptied list.
+                // A request is still in flight, so the refresh is dropped and the list kept for
+                // the pending reply to add to.
                 if (mIsRequestingProducts) {
                     if (mSwipeLayout.isRefreshing()) {
                         mSwipeLayout.setRefreshing(false);
                     }
                     return;
+                }
+                if (mEntities != null) {
+                    mEntities.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 mHasNextPage = false;
                 mRequestPageIndex = 1;
@@ -170,8 +170,6 @@ public class MyMarkActivity extends BaseActivity {
                         });
 
                     }
-                    // Cleared before the data checks, so a bad payload still allows a new request.
-                    mIsRequestingProducts = false;
                     if (event.data != null && event.data instanceof ProductList) {
                         ProductList productlist = (ProductList) event.data;
                         if (productlist.result == 1) {
@@ -183,11 +181,15 @@ public class MyMarkActivity extends BaseActivity {
                                 mRequestPageIndex++;
                             }
                             if (entities != null) {
-                                for (int i = 0, size = entities.size(); i < size; i++) {
-                                    // Added on the background thread before the adapter is
-                                    // notified on the UI thread.
-                                    mEntities.add(entities.get(i));
-                                }
+                                // Added on the UI thread together with the adapter's notification.
+                                final List<ProductListItem> page = entities;
+                                this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mEntities.addAll(page);
+                                        mAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
                         this.runOnUiThread(new Runnable() {
@@ -197,6 +199,14 @@ public class MyMarkActivity extends BaseActivity {
                             }
                         });
                     }
+                    // Cleared on the UI thread once the page's rows are in and the page index has
+                    // moved on, and whatever the payload, so a bad one still allows a new request.
+                    this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mIsRequestingProducts = false;
+                        }
+                    });
                     break;
             }
         }

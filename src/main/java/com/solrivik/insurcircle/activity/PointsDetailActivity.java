@@ -73,6 +73,7 @@ public class PointsDetailActivity extends BaseActivity {
                         Log.d(mClazzTag,"pageIndex"+pageIndex);
                         if (data != null || !data.isEmpty()) {
                             data.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         // Clearing this makes the reply for page 1 scroll the list to the top
                         // instead of keeping the load-more position.
@@ -136,8 +137,8 @@ public class PointsDetailActivity extends BaseActivity {
             case 306:
                 if (event.data != null && event.data instanceof ScoreList) {
                     final ScoreList scoreList = (ScoreList) event.data;
-                    // A failed or empty reply leaves the rows, isNextpage and pageIndex unchanged,
-                    // and the list is not re-notified.
+                    // A failed or empty reply leaves the rows and pageIndex unchanged, and the list
+                    // is not re-notified; an empty last page still ends the load-more.
                     if (scoreList.result == 1 && scoreList.list != null && !scoreList.list.isEmpty()) {
                         for (Score c : scoreList.list) {
                             data.add(c);
@@ -161,6 +162,8 @@ public class PointsDetailActivity extends BaseActivity {
                         }else {
                             SetSelection(0);
                         }
+                    } else if (scoreList.result == 1 && scoreList.nextPage == 0) {
+                        isNextpage = false;
                     }
                 }
                 break;

@@ -266,6 +266,7 @@ public class ProductInfoActivity extends BaseActivity {
                             builder.setAction(new DialogBuilder.OnActionCallback() {
                                 @Override
                                 public void onSubmit() {
+                                    isRequesting = true;
                                     HashMap<String, String> param = new HashMap<>(1);
                                     param.put("prodId", String.valueOf(mProductId));
                                     NetworkCallEvent event = new NetworkCallEvent<>(83, 0, param);
@@ -278,6 +279,7 @@ public class ProductInfoActivity extends BaseActivity {
                             });
                             builder.show();
                         } else {
+                            isRequesting = true;
                             HashMap<String, String> param = new HashMap<>(1);
                             param.put("prodId", String.valueOf(mProductId));
                             NetworkCallEvent event = new NetworkCallEvent<>(82, 0, param);

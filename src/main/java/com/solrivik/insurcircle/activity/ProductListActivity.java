@@ -134,20 +134,19 @@ public class ProductListActivity extends BaseActivity {
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is emptied before refetching, so page 1 replaces the old results
-                // instead of being appended.
-                if (mEntities != null) {
-                    mEntities.clear();
-                    mAdapter.notifyDataSetChanged();
-                }
-
                 // While a request is still in flight, the refresh is dropped and the spinner is
-                // stopped, so no second request is sent.
+                // stopped, so no second request is sent and the list is kept for that reply.
                 if (mIsRequestingProducts) {
                     if (mSwipeLayout.isRefreshing()) {
                         mSwipeLayout.setRefreshing(false);
                     }
                 } else {
+                    // The list is emptied before refetching, so page 1 replaces the old results
+                    // instead of being appended.
+                    if (mEntities != null) {
+                        mEntities.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     tryRequestData(mRequestType, 1);
                     // These are reset after posting, so a reply to the new request sets them again
                     // from its nextPage value.
@@ -243,14 +242,13 @@ public class ProductListActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a background thread. List additions happen here, but the adapter is only notified
-     * through runOnUiThread. Event 280 is the only reply handled.
+     * Runs on a background thread. List additions and the adapter's notification happen through
+     * runOnUiThread. Event 280 is the only reply handled.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckEvent(AckEvent event) {
         if (event != null) {
             if (event.eventId == 280) {
-                mIsRequestingProducts = false;
                 if (mSwipeLayout != null && mSwipeLayout.isRefreshing()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -271,10 +269,14 @@ public class ProductListActivity extends BaseActivity {
                                 mRequestPageIndex++;
                             }
                             if (entities != null) {
-                                int size = entities.size();
-                                for (int i = 0; i < size; i++) {
-                                    mEntities.add(entities.get(i));
-                                }
+                                final List<ProductListItem> page = entities;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mEntities.addAll(page);
+                                        mAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -285,6 +287,14 @@ public class ProductListActivity extends BaseActivity {
                         });
                     }
                 }
+                // Cleared on the UI thread once the page's rows are in and the page index has moved
+                // on, so no scroll in between asks for a page.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mIsRequestingProducts = false;
+                    }
+                });
             }
         }
     }

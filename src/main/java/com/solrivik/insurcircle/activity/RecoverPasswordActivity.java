@@ -445,6 +445,12 @@ public class RecoverPasswordActivity extends BaseActivity
                                     @Override
                                     public void run()
                                     {
+                                        // The count is only read and written on the UI thread; a
+                                        // tick queued before message 0 stopped it is dropped.
+                                        if (mTimer == null)
+                                        {
+                                            return;
+                                        }
                                         if (time > 0)
                                         {
                                             mBtnVerificationCode.setText("重发(" + time + "秒)");
@@ -453,9 +459,9 @@ public class RecoverPasswordActivity extends BaseActivity
                                         {
                                             mTimerHandler.sendEmptyMessage(0);
                                         }
+                                        time--;
                                     }
                                 });
-                                time--;
                             }
                         };
 

@@ -258,20 +258,23 @@ public class RegisterActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A tick queued before message 0 stopped the countdown is
+                                        // dropped.
+                                        if (mTimer == null) {
+                                            return;
+                                        }
                                         // The first tick fires after one second and shows 60, then
                                         // 59, and so on; when the value reaches 0 the tick sends
-                                        // message 0 instead of updating the label.
+                                        // message 0 instead of updating the label. The count is
+                                        // only read and written on the UI thread.
                                         if (time > 0) {
                                             mBtnVerificationCode.setText("重发(" + time + "秒)");
                                         } else {
                                             mTimerHandler.sendEmptyMessage(0); // 停止倒计时
                                         }
+                                        --time;
                                     }
                                 });
-                                // The decrement runs on the timer thread right after the UI update
-                                // is queued, so the posted runnable may read the value after it
-                                // has been decremented.
-                                --time;
                             }
                         };
                         mBtnVerificationCode.setEnabled(false);
@@ -394,6 +397,8 @@ public class RegisterActivity extends BaseActivity {
                     mIsChecking = false;
                     if (!NetworkUtils.isNetworkConnected(this.getApplicationContext())) {
                         showToast(false, "无可用的网络，请检查您的网络是否已连接");
+                    } else {
+                        showToast(false, "验证失败");
                     }
                     break;
             }

@@ -194,7 +194,7 @@ public class SelectCityActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject object) {
                 // Only result 1 replaces the list and the cache; any other value keeps the current
-                // list and shows retry only when there is nothing to display.
+                // list. Either way retry shows when there is nothing to display.
                 int result = object.optInt("result");
                 // The whole response object is stored, in the same format parseData reads from the
                 // cache.
@@ -203,6 +203,9 @@ public class SelectCityActivity extends BaseActivity {
                     case 1:
                         parseData(data);
                         StorageManager.getInstance(mAppContext).putPreferValue("BAApplication", "allCity", data);
+                        if(mData == null || mData.isEmpty()) {
+                            showRetry();
+                        }
                         break;
                     default:
                         Toast.makeText(getApplicationContext(), "获取城市列表失败", Toast.LENGTH_SHORT).show();
@@ -270,6 +273,9 @@ public class SelectCityActivity extends BaseActivity {
      * when no entry has an "id", so empty groups never reach the list.
      */
     private CityGroup parseGroup(String key, String data) {
+        if(data == null) {
+            return null;
+        }
         JSONArray array = null;
         try {
             array = new JSONArray(data);

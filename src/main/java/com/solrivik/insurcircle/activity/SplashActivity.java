@@ -84,11 +84,13 @@ public class SplashActivity extends Activity {
 	 */
 	private void startActivityDelayed( final Intent intent, long delayedTimer ) {
 		// Posting on a view runs the start on the main thread, which lets the background-thread
-		// event handlers call this.
+		// event handlers call this. A splash left before then (onPause finishes it) starts nothing.
 		rlSplash.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startActivity(intent);
+				if (!isFinishing()) {
+					startActivity(intent);
+				}
 			}
 		}, delayedTimer);
 	}

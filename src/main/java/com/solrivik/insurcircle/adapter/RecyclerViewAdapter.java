@@ -88,7 +88,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
 	@Override
 	public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		View view = LayoutInflater.from(context).inflate(R.layout.products_item, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.products_item, viewGroup, false);
 		NewsViewHolder nvh = new NewsViewHolder(view);
         return nvh;
 	}

@@ -167,6 +167,8 @@ public class CustomerListFragment extends Fragment {
             }
         });
 
+        // A new view starts a new list from page 1.
+        mNextPageIndex = 1;
         tryRequestCustomers(1);
     }
 
@@ -196,7 +198,6 @@ public class CustomerListFragment extends Fragment {
         switch (event.eventId) {
             case 302:
                 stopSwipeRefreshing();
-                mIsRequesting = false;
                 if (event.data != null && event.data instanceof CustomerList) {
                     CustomerList consultants = (CustomerList) event.data;
                     if (consultants.result == 1) {
@@ -222,6 +223,14 @@ public class CustomerListFragment extends Fragment {
                         }
                     }
                 }
+                // Cleared on the main thread once the page's rows are in and the page index has
+                // moved on, so no scroll in between asks for a page.
+                mRoot.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mIsRequesting = false;
+                    }
+                });
                 // Runs even when the reply had no usable data, so the list redraws after a refresh
                 // that cleared it.
                 refresh(false);

@@ -9,7 +9,7 @@ import java.util.Properties;
 public class HttpProperties {
 
     private static Properties mProps;
-    private static HttpProperties mInstance;
+    private volatile static HttpProperties mInstance;
 
     private HttpProperties() {
 
@@ -23,16 +23,16 @@ public class HttpProperties {
         if (mInstance == null) {
             synchronized (HttpProperties.class) {
                 if (mInstance == null) {
-                    mInstance = new HttpProperties();
                     mProps = new Properties();
-                    try {
-                        InputStream ins = c.getAssets().open("http.properties");
+                    try (InputStream ins = c.getAssets().open("http.properties")) {
                         // If the asset cannot be opened, the properties stay empty and every
                         // lookup returns null or the given default.
                         mProps.load(ins);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // Published once loaded, so no other thread reads half-read properties.
+                    mInstance = new HttpProperties();
                 }
             }
         }

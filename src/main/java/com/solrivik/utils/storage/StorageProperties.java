@@ -9,7 +9,7 @@ import java.util.Properties;
 public class StorageProperties {
 
     private Properties mProperties;
-    private static StorageProperties sProperties;
+    private volatile static StorageProperties sProperties;
 
 
     /**
@@ -18,8 +18,7 @@ public class StorageProperties {
      */
     private StorageProperties(Context context) {
         mProperties = new Properties();
-        try {
-            InputStream ins = context.getAssets().open("storage.properties");
+        try (InputStream ins = context.getAssets().open("storage.properties")) {
             mProperties.load(ins);
         } catch (IOException e) {
             // keep the empty properties when the asset cannot be read

@@ -21,6 +21,7 @@ import com.solrivik.insurcircle.activity.SettingActivity;
 import com.solrivik.insurcircle.core.account.AccountDataHelper;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.host.Host;
+import com.solrivik.utils.Device;
 import com.solrivik.utils.PushUtil;
 import com.tencent.TIMManager;
 
@@ -52,6 +53,12 @@ public class AccountJobsTest {
         Context app = host.app();
         LoginActivity login = open(host, LoginActivity.class);
         click(login, R.id.tv_remember_password);
+        // A login left for another screen before its reply logs in when tapped again on return.
+        type(login, R.id.login_accounts, "13800000001", R.id.login_password, "agent123");
+        click(login, R.id.login_btn);
+        click(login, R.id.bt_to_register);
+        click(host.runUntil(RegisterActivity.class, 3000), R.id.lv_login_back);
+        host.runUntil(LoginActivity.class, 3000);
         logIn(host, login, "13800000001", "agent123");
 
         assertEquals(10001, AccountDataHelper.readUid(app));
@@ -139,6 +146,8 @@ public class AccountJobsTest {
     @Test
     public void registerStepTwoMakesAnAccountThatLogsIn() {
         Host host = new Host();
+        // The device id a registration sends is one string from the first call on.
+        assertEquals(Device.getDeviceId(host.app()), Device.getDeviceId(host.app()));
         LoginActivity login = open(host, LoginActivity.class);
         click(login, R.id.bt_to_register);
         RegisterActivity reg = host.runUntil(RegisterActivity.class, 3000);
@@ -230,6 +239,8 @@ public class AccountJobsTest {
         assertEquals(0, AccountDataHelper.readUid(app));
         assertFalse(AccountManager.getInstance(app).isAutoLoginEnabled());
         assertTrue(app.getSharedPreferences("userInfo", 0).getAll().isEmpty());
+        // The server cleared the session cookie with its reply.
+        assertEquals("", app.getSharedPreferences("BAApplication", 0).getString("TOU360SSID", null));
     }
 
     /** Job 21: mismatch and wrong old password refused; the new password then logs in. */

@@ -43,6 +43,7 @@ import com.solrivik.insurcircle.activity.SettingActivity;
 import com.solrivik.insurcircle.activity.ShowOriginImageActivity;
 import com.solrivik.insurcircle.host.Host;
 import com.solrivik.stubserver.AppServer;
+import com.tencent.TIMElemType;
 import com.tencent.TIMImageElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessageStatus;
@@ -186,14 +187,27 @@ public class ChatJobsTest {
         chat.findViewById(R.id.btn_emoji).performClick();
         host.run(300);
         EditText input = (EditText) chat.findViewById(R.id.et_msg_input);
-        input.setText("你好");
         android.view.ViewGroup pager = (android.view.ViewGroup) chat.findViewById(R.id.vp_pager_emoji);
+        GridView emojis = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i); // the first page of emojis
             if (page instanceof GridView && "f_static_000".equals(((GridView) page).getItemAtPosition(0))) {
-                ((GridView) page).performItemClick(null, 0, 0);
+                emojis = (GridView) page;
             }
         }
+        // delete takes the whole emoji before the cursor in mid-text, and a "]" with no "[" alone
+        int delete = emojis.getCount() - 1;
+        assertEquals("EMOJI_DELETE_NAME", emojis.getItemAtPosition(delete));
+        input.setText("你好[f_static_000]!");
+        input.setSelection(16);
+        emojis.performItemClick(null, delete, delete);
+        assertEquals("你好!", input.getText().toString());
+        input.setText("a]");
+        input.setSelection(2);
+        emojis.performItemClick(null, delete, delete);
+        assertEquals("a", input.getText().toString());
+        input.setText("你好");
+        emojis.performItemClick(null, 0, 0);
         assertEquals("你好[f_static_000]", input.getText().toString());
         chat.findViewById(R.id.btn_send_msg).performClick();
         waitFor(host, () -> "你好[f_static_000]".equals(text(row(chat, -1)))
@@ -202,6 +216,11 @@ public class ChatJobsTest {
         // the other side answers through the server
         staffSays(sig, "收到");
         waitFor(host, () -> "收到".equals(text(row(chat, -1))));
+        // a file from the other side, a kind with no row layout, is an empty row
+        post("/im/send", "id", "10005", "sig", sig, "to", "10001", "msgId", UUID.randomUUID().toString(),
+                "elems", "[{\"type\":\"File\"}]");
+        waitFor(host, () -> row(chat, -1).elem.getType() == TIMElemType.File);
+        assertEquals(0, Host.texts(lv.getAdapter().getView(lv.getCount() - 1, null, lv)).size());
 
         // too long, and no network
         input.setText(new String(new char[342]).replace('\0', '长'));
@@ -212,7 +231,7 @@ public class ChatJobsTest {
         chat.findViewById(R.id.btn_send_msg).performClick();
         assertEquals("网络不可用，请检查网络设置!", ShadowToast.getTextOfLatestToast());
         host.run(300);
-        assertEquals(27, serverMessages("10005", sig).size());
+        assertEquals(28, serverMessages("10005", sig).size());
     }
 
     /** Job 15: a message in the background posts the notification that opens Main; chat and logout clear it. */
@@ -255,9 +274,20 @@ public class ChatJobsTest {
     public void conversationListHasOneRowPerPeer() throws Exception {
         Host host = new Host();
         String sig = staffSig();
+        login(host);
+        // with no conversation yet, the list is answered as it stands: empty
+        final List<List<ConversationEntity>> answers = new ArrayList<>();
+        ChatManager.getInstance().loadChatConversations(new ArrayList<>(), new ChatValueCallback<List<ConversationEntity>>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(List<ConversationEntity> list) {
+                answers.add(list);
+            }
+        });
+        waitFor(host, () -> answers.size() == 1 && answers.get(0).isEmpty());
         staffSays(sig, "a");
         staffSays(sig, "b");
-        login(host);
         Host.sleep(1100);
         CustomerDetailActivity detail = host.launch(new Intent(host.app(), CustomerDetailActivity.class).putExtra("userId", 10004));
         host.run(1000);

@@ -282,6 +282,15 @@ public class CustomerTest {
         host.run(500);
         assertEquals(11, cityList(again).getExpandableListAdapter().getGroupCount());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        again.finish();
+        host.run(100);
+
+        // A list without hot cities shows its lettered groups.
+        host.app().getSharedPreferences("BAApplication", 0).edit()
+                .putString("allCity", "{\"result\":1,\"map\":{\"B\":[{\"id\":1,\"name\":\"北京\"}]}}").commit();
+        SelectCityActivity noHots = host.launch(new Intent(host.app(), SelectCityActivity.class));
+        host.run(300);
+        assertEquals(1, cityList(noHots).getExpandableListAdapter().getGroupCount());
         Host.startServer();
     }
 }

@@ -181,6 +181,15 @@ public class EventJobsTest {
         drag(layout, 50, 450);
         waitFor(host, () -> "兑换10元话费券".equals(Host.texts(lv).get(0)));
         assertEquals("-100", Host.texts(lv).get(2));
+
+        // A refresh whose reply fails leaves the list empty, as the list knows.
+        Host.server().stop();
+        lv.setSelection(0);
+        host.run(100);
+        drag(layout, 50, 450);
+        waitFor(host, () -> count(points, R.id.lv) == 0);
+        host.run(300);
+        assertEquals(0, lv.getCount());
     }
 
     /** Job 25: the share code from the server, and share opens the share panel with it. */
@@ -193,6 +202,10 @@ public class EventJobsTest {
         waitFor(host, share::isEnabled);
         String code = ((TextView) invite.findViewById(R.id.tv_share_code)).getText().toString();
         assertEquals(6, code.length());
+        // Another screen's reply leaves the share on.
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(100, 0));
+        host.run(500);
+        assertTrue(share.isEnabled());
         OnekeyShare.lastShown = null;
         share.performClick();
         assertEquals("金象保险邀请您加入", takeShareSheet(host).title);

@@ -64,8 +64,11 @@ public class MyMarkTest {
         assertEquals(10, new HashSet<>(ids(rows(mark))).size());
         assertFalse(swipe.isRefreshing());
 
-        lv.setSelection(lv.getCount() - 1);
-        until(host, () -> lv.getCount() == 12, 3000);
+        // A pull while the next page loads keeps the list; that page then lands after it.
+        ProductListTest.scrollToEnd(lv);
+        ProductListTest.pull(swipe);
+        assertEquals(10, lv.getCount());
+        ProductListTest.untilNotified(lv, () -> lv.getCount() == 12, 3000);
         assertEquals(new HashSet<>(Arrays.asList(3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 15)),
                 new HashSet<>(ids(rows(mark))));
 

@@ -2,8 +2,10 @@ package com.solrivik.insurcircle.product;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the category cards of the product tab and the lists they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,7 @@ public class ProductListTest {
         ProductListActivity list = (ProductListActivity) host.top();
         final ListView lv = (ListView) list.findViewById(R.id.iv_product_items);
         lv.setSelection(lv.getCount() - 1);
-        until(host, () -> lv.getCount() == 12, 3000);
+        untilNotified(lv, () -> lv.getCount() == 12, 3000);
         assertEquals(Arrays.asList(11, 12), ids(rows(list)).subList(10, 12));
         lv.setSelection(lv.getCount() - 1);
         host.run(500);
@@ -115,6 +118,24 @@ public class ProductListTest {
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         return host.runUntil(MainActivity.class, 5000);
+    }
+
+    /** The host's part of a scroll to the end of the list: the screen's scroll listener is called. */
+    static void scrollToEnd(ListView lv) throws Exception {
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((AbsListView.OnScrollListener) f.get(lv)).onScroll(lv, 0, lv.getCount(), lv.getCount());
+    }
+
+    /** As until, a main looper task at a time; after each the list counts the rows its adapter has. */
+    static void untilNotified(ListView lv, BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Host.sleep(20);
+            assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        }
     }
 
     static void until(Host host, BooleanSupplier done, long millis) {

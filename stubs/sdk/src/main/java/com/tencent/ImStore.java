@@ -198,7 +198,8 @@ final class ImStore {
                     sound.setDuration(o.get("duration").getAsLong());
                     msg.addElement(sound);
                     break;
-                default:
+                default: // a file, video or group tip from another client: its type alone
+                    msg.addElement(new TIMElem(TIMElemType.valueOf(o.get("type").getAsString())));
                     break;
             }
         }

@@ -387,8 +387,9 @@ public class AppServer {
         return o;
     }
 
-    /** 23, 24: ends the session; 0 when there was none. */
+    /** 23, 24: ends the session and clears its cookie; 0 when there was none. */
     private JsonObject logout(Req r) {
+        r.setCookie = COOKIE + "=; Path=/";
         return result(r.token != null && mSessions.remove(r.token) != null ? 1 : 0);
     }
 
