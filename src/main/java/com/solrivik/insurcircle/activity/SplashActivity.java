@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -83,9 +85,10 @@ public class SplashActivity extends Activity {
 	 * 			延迟的毫秒数
 	 */
 	private void startActivityDelayed( final Intent intent, long delayedTimer ) {
-		// Posting on a view runs the start on the main thread, which lets the background-thread
-		// event handlers call this. A splash left before then (onPause finishes it) starts nothing.
-		rlSplash.postDelayed(new Runnable() {
+		// Posting on the main looper runs the start on the main thread, which lets the
+		// background-thread event handlers call this, even before the splash's view is attached.
+		// A splash left before then (onPause finishes it) starts nothing.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!isFinishing()) {

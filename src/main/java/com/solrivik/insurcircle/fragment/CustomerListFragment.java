@@ -3,6 +3,8 @@ package com.solrivik.insurcircle.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -45,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CustomerListFragment extends Fragment {
 
     private View mRoot;
+    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
     private ListView mLvCustomers;
     private SwipeRefreshLayout mSwipeLayout;
     private CustomerListAdapter mAdapter;
@@ -191,7 +194,9 @@ public class CustomerListFragment extends Fragment {
     }
 
     /**
-     * Delivered on a background thread, so every view change below is posted to mRoot.
+     * Delivered on a background thread, so every view change below is posted to mRoot, and the
+     * list's rows and in-flight flag to the main looper, which takes them even before mRoot is
+     * attached.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckEvent(AckEvent event) {
@@ -205,7 +210,7 @@ public class CustomerListFragment extends Fragment {
                             // The adapter's rows change on the main thread, with its notification,
                             // so a layout in between never finds them changed unannounced.
                             final List<CustomerItem> page = consultants.list;
-                            mRoot.post(new Runnable() {
+                            mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mEntities.addAll(page);
@@ -225,7 +230,7 @@ public class CustomerListFragment extends Fragment {
                 }
                 // Cleared on the main thread once the page's rows are in and the page index has
                 // moved on, so no scroll in between asks for a page.
-                mRoot.post(new Runnable() {
+                mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         mIsRequesting = false;
