@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.solrivik.dm.StorageManager;
@@ -30,7 +29,6 @@ public class SplashActivity extends Activity {
 	 */
 	private static final long PAUSING_TIMER = 1000l;
 	
-	private RelativeLayout rlSplash;
 	private Context mAppContext;
 	private long mStartTimer;
 	
@@ -42,8 +40,6 @@ public class SplashActivity extends Activity {
 		// Registered here and unregistered in onDestroy, so ack events are only received while
 		// this activity exists.
 		EventManager.getInstance().register(this);
-		
-		rlSplash = (RelativeLayout)findViewById(R.id.rv_splash);
 		
 		ImageView imageView = (ImageView) findViewById(R.id.iv_splash); 
 		Glide.with(getApplicationContext()).load(R.mipmap.ic_splash).placeholder(R.mipmap.ic_splash).into(imageView); 
