@@ -38,6 +38,7 @@ import com.solrivik.base.Callback;
 import com.solrivik.base.DateHelper;
 import com.solrivik.base.FileUtils;
 import com.solrivik.base.img.BitmapUtils;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.R;
 import com.solrivik.chat.model.MessageEntity;
 import com.solrivik.chat.utils.EmojiHelper;
@@ -381,13 +382,13 @@ public class ChatMessageListAdapter extends BaseAdapter {
                 @Override
                 public void invoke(Object obj) {
                     Intent intent = new Intent(
-                            "com.solrivik.insurcircle.chat.ACTION_MENU_ENABLED");
-                    intent.putExtra("item", position);
-                    intent.putExtra("needResend", status == TIMMessageStatus.SendFail);
+                            ChatConfig.ACTION_MENU_ENABLED);
+                    intent.putExtra(ChatConfig.EXTRA_MSG_ITEM_POSITION, position);
+                    intent.putExtra(ChatConfig.EXTRA_NEED_RESEND, status == TIMMessageStatus.SendFail);
                     // The type extra and the request code are both 5 for text. Image and voice
                     // rows both use 6.
-                    intent.putExtra("type", 5);
-                    activity.startActivityForResult(intent, 5);
+                    intent.putExtra(ChatConfig.EXTRA_MSG_TYPE, ChatConfig.REQ_TEXT_MSG);
+                    activity.startActivityForResult(intent, ChatConfig.REQ_TEXT_MSG);
                 }
             });
         }
@@ -420,11 +421,11 @@ public class ChatMessageListAdapter extends BaseAdapter {
 
             @Override
             public void invoke(Object obj) {
-                Intent intent = new Intent("com.solrivik.insurcircle.chat.ACTION_MENU_ENABLED");
-                intent.putExtra("item", position);
-                intent.putExtra("needResend", status == TIMMessageStatus.SendFail);
-                intent.putExtra("type", 6);
-                activity.startActivityForResult(intent, 6);
+                Intent intent = new Intent(ChatConfig.ACTION_MENU_ENABLED);
+                intent.putExtra(ChatConfig.EXTRA_MSG_ITEM_POSITION, position);
+                intent.putExtra(ChatConfig.EXTRA_NEED_RESEND, status == TIMMessageStatus.SendFail);
+                intent.putExtra(ChatConfig.EXTRA_MSG_TYPE, ChatConfig.REQ_IMG_MSG);
+                activity.startActivityForResult(intent, ChatConfig.REQ_IMG_MSG);
             }
         });
         // Hiding the image first clears whatever a recycled row was showing. It becomes visible
@@ -516,9 +517,9 @@ public class ChatMessageListAdapter extends BaseAdapter {
                                 img.getUuid() + ".jpg");
                         if (f.exists()) {
                             Intent intent = new Intent(
-                                    "com.solrivik.insurcircle.chat.ACTION_SHOW_ORIGINAL_IMG");
+                                    ChatConfig.ACTION_SHOW_ORIGINAL_IMG);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("file_path", f.getAbsolutePath());
+                            intent.putExtra(ChatConfig.EXTRA_FILE_PATH, f.getAbsolutePath());
                             activity.startActivity(intent);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -544,8 +545,8 @@ public class ChatMessageListAdapter extends BaseAdapter {
                                         return;
                                     }
                                     Intent intent = new Intent(
-                                            "com.solrivik.insurcircle.chat.ACTION_SHOW_ORIGINAL_IMG");
-                                    intent.putExtra("file_path",
+                                            ChatConfig.ACTION_SHOW_ORIGINAL_IMG);
+                                    intent.putExtra(ChatConfig.EXTRA_FILE_PATH,
                                             f.getAbsolutePath());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     activity.startActivity(intent);
@@ -709,11 +710,11 @@ public class ChatMessageListAdapter extends BaseAdapter {
             setLongPressListener(holder.rlPttContent, new Callback<Object>() {
                 @Override
                 public void invoke(Object arg0) {
-                    Intent intent = new Intent("com.solrivik.insurcircle.chat.ACTION_MENU_ENABLED");
-                    intent.putExtra("item", position);
-                    intent.putExtra("needResend", status == TIMMessageStatus.SendFail);
-                    intent.putExtra("type", 6);
-                    activity.startActivityForResult(intent, 6);
+                    Intent intent = new Intent(ChatConfig.ACTION_MENU_ENABLED);
+                    intent.putExtra(ChatConfig.EXTRA_MSG_ITEM_POSITION, position);
+                    intent.putExtra(ChatConfig.EXTRA_NEED_RESEND, status == TIMMessageStatus.SendFail);
+                    intent.putExtra(ChatConfig.EXTRA_MSG_TYPE, ChatConfig.REQ_IMG_MSG);
+                    activity.startActivityForResult(intent, ChatConfig.REQ_IMG_MSG);
                 }
             });
         }

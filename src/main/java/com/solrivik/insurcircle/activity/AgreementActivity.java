@@ -14,7 +14,9 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.Agreement;
+import com.solrivik.network.EventError;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -95,7 +97,7 @@ public class AgreementActivity extends BaseActivity {
         param.put("type", String.valueOf(type));
 
         // Request id 4 is answered by an AckEvent with id 204 or an AckErrEvent with id 404.
-        NetworkCallEvent callEvent = new NetworkCallEvent<>(4, 0, param);
+        NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_REGISTER_PROTOCOL, EventManager.Category.NORMAL, param);
         EventManager.getInstance().postEvent(callEvent);
     }
 
@@ -109,7 +111,7 @@ public class AgreementActivity extends BaseActivity {
             return;
 
         switch (event.eventId) {
-            case 204: {
+            case EventSet.ACK_GET_REGISTER_PROTOCOL: {
                 // Results other than 1 or 0, and a null content, leave the screen unchanged.
                 if (event.data instanceof Agreement) {
                     final Agreement data = (Agreement) event.data;
@@ -150,7 +152,7 @@ public class AgreementActivity extends BaseActivity {
             return;
 
         switch (event.eventId) {
-            case 404: {
+            case EventSet.ACK_ERR_GET_REGISTER_PROTOCOL: {
 
                 // A lost connection takes priority over the error code when choosing the toast
                 // text.
@@ -167,7 +169,7 @@ public class AgreementActivity extends BaseActivity {
                     switch (event.errCode) {
                         // Error code 6 gets the timeout message; every other code gets the generic
                         // failure message.
-                        case 6:
+                        case EventError.ERR_HTTP_TIME_OUT:
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -56,6 +56,7 @@ import com.solrivik.base.Callback;
 import com.solrivik.base.FileUtils;
 import com.solrivik.base.net.NetworkUtils;
 import com.solrivik.base.sys.Density;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.ChatManager;
 import com.solrivik.chat.adapter.ChatMessageListAdapter;
 import com.solrivik.chat.adapter.EmojiAdapter;
@@ -66,6 +67,7 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.utils.SimpleTextWatcher;
 import com.solrivik.utils.TextTools;
@@ -163,7 +165,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	private boolean mBMore = true;
 
-	private int mLoadMsgNum = 20;
+	private int mLoadMsgNum = ChatConfig.MAX_PAGE_NUM;
 
 	private boolean mBNeverLoadMore = true;
 
@@ -215,7 +217,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		Intent intent = getIntent();
 		itemPos = intent.getIntExtra("itemPos", 0);
-		mChatType = intent.getIntExtra("chatType", 0);
+		mChatType = intent.getIntExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
 		mPeerName = intent.getStringExtra("realname");
 		mPeerId = intent.getStringExtra("id");
 		mPeerAvatar = intent.getStringExtra("avatar");
@@ -273,7 +275,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			// Only when already logged in is the notification-cancel broadcast sent, since the
 			// user is now looking at the chat.
-			sendBroadcast(new Intent("com.solrivik.insurcircle.chat.action.ACTION_CANCEL_MSG_NOTIFY"));
+			sendBroadcast(new Intent(ChatConfig.ACTION_CANCEL_MSG_NOTIFY));
 		}
 	}
 
@@ -442,7 +444,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// ImagePreviewActivity, which returns as code 4 with the path to send.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4:// ImagePreviewActivity
+			case ChatConfig.REQ_PHOTO_PREVIEW:// ImagePreviewActivity
 				if (data == null) {
 					break;
 				}
@@ -452,17 +454,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					sendFile(filePath, TIMElemType.Image, bOrg ? 0 : mPicLevel);
 				}
 				break;
-			case 1:
+			case ChatConfig.REQ_SELECT_PHOTO:
 				String strPath;
 				strPath = parsePicturesPath(data);
 				if (strPath != null) {
 					Intent intent = new Intent(this, ImagePreviewActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("photo_url", strPath);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, ChatConfig.REQ_PHOTO_PREVIEW);
 				}
 				break;
-			case 2:
+			case ChatConfig.REQ_START_CAMERA:
 				// mStrPhotoPath is static and was set in startCamera before the camera started;
 				// the file only exists if the camera really wrote the photo.
 				if (mStrPhotoPath != null && mStrPhotoPath.trim().length() != 0) {
@@ -472,7 +474,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 								ImagePreviewActivity.class);
 						intentPhoto.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intentPhoto.putExtra("photo_url", mStrPhotoPath);
-						startActivityForResult(intentPhoto, 4);
+						startActivityForResult(intentPhoto, ChatConfig.REQ_PHOTO_PREVIEW);
 					}
 				}
 				break;
@@ -483,19 +485,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// Codes 5 and 6 are checked whatever the resultCode, since here the resultCode carries the
 		// chosen action: 2 delete, 4 resend, 1 copy text.
 		switch (requestCode) {
-		case 5:
+		case ChatConfig.REQ_TEXT_MSG:
 			if (data == null) {
 				break;
 			}
 			// "item" is the adapter position of the message the menu was opened for; -1 when
 			// missing.
-			int pos = data.getIntExtra("item", -1);
+			int pos = data.getIntExtra(ChatConfig.EXTRA_MSG_ITEM_POSITION, -1);
 			final MessageEntity messageEntity = mAdapter.getItem(pos);
 			if (messageEntity == null) {
 				break;
 			}
 			switch (resultCode) {
-			case 2:
+			case ChatConfig.RESULT_OP_DELETE:
 				final TIMMessage msg = messageEntity.message;
 				// The entity leaves the list only when the SDK reports the message removed; the
 				// list is refreshed in either case.
@@ -508,11 +510,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				// Keeps the view near where the deleted row was; with pos 0 this asks for row -1.
 				mLvMessage.setSelection(pos - 1);
 				break;
-			case 4:
+			case ChatConfig.RESULT_OP_RESEND:
 				final TIMMessage m = messageEntity.message;
 				sendMsgContent(m);
 				break;
-			case 1:
+			case ChatConfig.RESULT_OP_COPY:
 				// Copy is only offered for text rows, so the element is cast to a text element.
 				final TIMTextElem elem = (TIMTextElem) messageEntity.elem;
 				if (elem != null) {
@@ -524,23 +526,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 			break;
-		case 6:
+		case ChatConfig.REQ_IMG_MSG:
 			if (data == null) {
 				break;
 			}
-			int imgPos = data.getIntExtra("item", -1);
+			int imgPos = data.getIntExtra(ChatConfig.EXTRA_MSG_ITEM_POSITION, -1);
 			final MessageEntity msgEntity = mAdapter.getItem(imgPos);
 			if (msgEntity == null) {
 				break;
 			}
 			switch (resultCode) {
-			case 4:
+			case ChatConfig.RESULT_OP_RESEND:
 				final TIMMessage msg1 = msgEntity.message;
 				if (msg1 != null) {
 					sendMsgContent(msg1);
 				}
 				break;
-			case 2:
+			case ChatConfig.RESULT_OP_DELETE:
 				final TIMMessage msg2 = msgEntity.message;
 				if (msg2.remove()) {
 					mMessages.remove(imgPos);
@@ -620,7 +622,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		// Only chat type 0 gets a conversation; for other types mConversation stays null and
 		// getMessage does nothing.
-		if (mChatType == 0) {
+		if (mChatType == ChatConfig.CHAT_TYPE_C2C) {
 			mConversation = ChatManager.getInstance().getC2cConversation(mPeerId);
 		}
 		ChatManager.getInstance().addChatMessageListener(mChatMessageListener);
@@ -672,7 +674,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							mPBLoadData.setVisibility(View.VISIBLE);
 							mBNeverLoadMore = false;
 							mIsLoading = true;
-							mLoadMsgNum += 20;
+							mLoadMsgNum += ChatConfig.MAX_PAGE_NUM;
 							getMessage(mConversation);
 						}
 					}
@@ -886,7 +888,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setNumColumns(7);
 			view.setHorizontalSpacing(1);
 			view.setVerticalSpacing(1);
@@ -1010,7 +1012,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// Duration in ms; under 1000 ms it is too short and the callback runs; otherwise it
 		// becomes whole seconds: 2500 ms gives 2.
 		mPttRecordTime = (System.currentTimeMillis() - mPttRecordTime);
-		if (mPttRecordTime < 1000) {
+		if (mPttRecordTime < ChatConfig.MIN_VOICE_RECORD_TIME) {
 			if (callback != null) {
 				callback.invoke(null);
 			}
@@ -1117,7 +1119,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// onActivityResult code 2.
 			mStrPhotoPath = new StringBuffer(dir).append("/").append(makeFileName()).append(".jpg").toString();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mStrPhotoPath)));
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, ChatConfig.REQ_START_CAMERA);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "启动失败：" + e.toString(), Toast.LENGTH_SHORT).show();
 		}
@@ -1142,7 +1144,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			byte_num = text.getBytes("utf8");
 			// The limit is on UTF-8 bytes, not characters: 400 Chinese characters take 1200 bytes
 			// and are refused.
-			if (byte_num.length > 1024) {
+			if (byte_num.length > ChatConfig.MAX_TEXT_MSG_LENGTH) {
 				Toast.makeText(getBaseContext(), String.format(Locale.getDefault(),
 						"消息太长，最多%d个字符", 1024), Toast.LENGTH_SHORT).show();
 				return;
@@ -1177,9 +1179,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onError(int code, String desc) {
 				// Codes 85 and 6011 get local texts; any other code shows the SDK's description.
-				if (code == 85) {
+				if (code == ChatConfig.ERROR_TEXT_MSG_TOO_LONG) {
 					desc = "消息太长";
-				} else if (code == 6011) {
+				} else if (code == ChatConfig.ERROR_PEER_NOT_LOGIN) {
 					desc = "对方账号不存在或未登陆过！";
 				}
 				Toast.makeText(getBaseContext(), desc + "发送失败.", Toast.LENGTH_SHORT).show();
@@ -1201,7 +1203,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void selectPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ChatConfig.REQ_SELECT_PHOTO);
 	}
 
 	/**
@@ -1268,7 +1270,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onError(int code, String desc) {
 				String str_desc = desc;
-				if (code == 6011) {
+				if (code == ChatConfig.ERROR_PEER_NOT_LOGIN) {
 					str_desc = "对方账号不存在或未登陆过,";
 				}
 				showToast(true, str_desc + "发送失败.");
@@ -1348,7 +1350,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	public void onNormalAckEvent(AckEvent event) {
 		if (event != null) {
 			switch (event.eventId) {
-			case 228:
+			case EventSet.ACK_CHAT_ACCOUNT_LOGOUT:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

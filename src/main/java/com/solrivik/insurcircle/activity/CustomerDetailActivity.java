@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.dm.StorageManager;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
@@ -16,6 +17,7 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.Customer;
 import com.solrivik.utils.CircleBitmapImageViewTarget;
@@ -63,7 +65,7 @@ public class CustomerDetailActivity extends BaseActivity {
                     Intent i = new Intent(new WeakReference<Context>(CustomerDetailActivity.this).get(), ChatActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("itemPos", 0);
-                    i.putExtra("chatType", 0);
+                    i.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                     i.putExtra("realname", mCustomer.realname);
                     // The chat screen receives the id as a string even though userId is numeric.
                     i.putExtra("id", String.valueOf(mCustomer.userId));
@@ -93,7 +95,7 @@ public class CustomerDetailActivity extends BaseActivity {
         params.put("id", String.valueOf(id));
 
         // Request id 62 is answered with event id 262.
-        NetworkCallEvent callEvent = new NetworkCallEvent<>(62, 0, params);
+        NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_CUSTOMER_INFO, EventManager.Category.NORMAL, params);
         EventManager.getInstance().postEvent(callEvent);
     }
 
@@ -104,7 +106,7 @@ public class CustomerDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 262: {
+            case EventSet.ACK_GET_CUSTOMER_INFO: {
 
                 if (event.data == null || !(event.data instanceof Customer)) {
                     return;
@@ -162,7 +164,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
         switch (event.eventId) {
             // Errors for this request are ignored, leaving the default field values shown.
-            case 262:
+            case EventSet.ACK_ERR_GET_CUSTOMER_INFO:
                 break;
         }
 

@@ -12,6 +12,7 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.SharedInfo;
 import com.solrivik.sharesdk.ShareManager;
 
@@ -55,7 +56,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private void tryRequestShareInfo() {
         HashMap<String, String> param = new HashMap<>();
-        NetworkCallEvent event = new NetworkCallEvent(104, 0, param);
+        NetworkCallEvent event = new NetworkCallEvent(EventSet.CALL_GET_SHARE_CODE, EventManager.Category.NORMAL, param);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -65,7 +66,7 @@ public class InviteFriendsActivity extends BaseActivity {
             return;
 
         switch(event.eventId) {
-            case 304:
+            case EventSet.ACK_GET_SHARE_CODE:
                 if(event.data == null || !(event.data instanceof SharedInfo)) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -18,10 +18,12 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountDataHelper;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.Account;
 import com.solrivik.insurcircle.widget.ProgressDialog;
+import com.solrivik.network.EventError;
 import com.solrivik.utils.SimpleTextWatcher;
 import com.solrivik.utils.TextTools;
 
@@ -169,11 +171,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event){
-        if (event == null || event.sticky != 0) {
+        if (event == null || event.sticky != EventManager.Category.NORMAL) {
             return;
         }
         switch (event.eventId) {
-            case 221:
+            case EventSet.ACK_LOGIN:
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
@@ -206,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     //登录聊天服务
                                     AccountManager.getInstance(mAppContext).loginChatServer(String.valueOf(account.userId), account.sig);
 
-                                    NetworkCallEvent e = new NetworkCallEvent<>(108, 0);
+                                    NetworkCallEvent e = new NetworkCallEvent<>(EventSet.CALL_GET_MY_OVERVIEW, EventManager.Category.NORMAL);
                                     EventManager.getInstance().postEvent(e);
 
                                     Intent intent = new Intent(this, MainActivity.class);
@@ -239,16 +241,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         switch (event.eventId) {
-            case 421:
+            case EventSet.ACK_ERR_LOGIN:
                 mIsRequesting = false;
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
                 switch (event.errCode) {
-                    case 1:
+                    case EventError.ERR_NETWORK_ERROR:
                         showToast(true, "网络错误,登录失败");
                         break;
-                    case 6:
+                    case EventError.ERR_HTTP_TIME_OUT:
                         showToast(true, "请求超时,登录失败");
                         break;
                     default:

@@ -22,6 +22,7 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.Banner;
 import com.solrivik.insurcircle.core.model.BannerList;
 import com.solrivik.insurcircle.ui.RefreshLayout;
@@ -179,7 +180,7 @@ public class MyEventActivity extends BaseActivity {
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("bannerType", String.valueOf(bannerType));
 
-        NetworkCallEvent callEvent = new NetworkCallEvent<>(107, 0, params);
+        NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_MY_ACTIVITY, EventManager.Category.NORMAL, params);
         EventManager.getInstance().postEvent(callEvent);
     }
 
@@ -189,7 +190,7 @@ public class MyEventActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 307:
+            case EventSet.ACK_GET_MY_ACTIVITY:
                 // Replies with result other than 1, or an empty list, leave the lists unchanged;
                 // the empty-state layout is set after every reply.
                 if (event.data != null && event.data instanceof BannerList) {
@@ -237,7 +238,7 @@ public class MyEventActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent event) {
         switch (event.eventId) {
-            case 507:
+            case EventSet.ACK_ERR_GET_MY_ACTIVITY:
                 ToastUtils.show(MyEventActivity.this, "网络连接错误，请检查你的网络设置");
                 break;
             default:

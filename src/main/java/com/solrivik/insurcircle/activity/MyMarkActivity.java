@@ -18,6 +18,7 @@ import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.adapter.MyMarkAdapter;
 import com.solrivik.insurcircle.adapter.ProductListAdapter;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.ProductList;
 import com.solrivik.insurcircle.core.model.ProductListItem;
 import com.solrivik.insurcircle.ui.RefreshLayout;
@@ -146,7 +147,7 @@ public class MyMarkActivity extends BaseActivity {
             HashMap<String, String> param = new HashMap<>(1);
             param.put("pageIndex", String.valueOf(pageIndex));
             mIsRequestingProducts = true;
-            NetworkCallEvent event = new NetworkCallEvent<>(103, 0, param);
+            NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_MY_PRODUCTS, EventManager.Category.NORMAL, param);
             EventManager.getInstance().postEvent(event);
         }
     }
@@ -159,7 +160,7 @@ public class MyMarkActivity extends BaseActivity {
     public void onNormalAckEvent(AckEvent event) {
         if (event != null) {
             switch (event.eventId) {
-                case 303:
+                case EventSet.ACK_GET_MY_PRODUCTS:
                     if (mSwipeLayout != null && mSwipeLayout.isRefreshing()) {
 
                         this.runOnUiThread(new Runnable() {
@@ -218,7 +219,7 @@ public class MyMarkActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent event) {
         switch (event.eventId) {
-            case 503:
+            case EventSet.ACK_ERR_GET_MY_PRODUCTS:
                 mIsRequestingProducts = false;
                 if (mSwipeLayout != null && mSwipeLayout.isRefreshing()) {
                     this.runOnUiThread(new Runnable() {

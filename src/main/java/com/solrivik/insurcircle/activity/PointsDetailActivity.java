@@ -22,6 +22,7 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.Score;
 import com.solrivik.insurcircle.core.model.ScoreList;
 import com.solrivik.utils.ToastUtils;
@@ -127,14 +128,14 @@ public class PointsDetailActivity extends BaseActivity {
         HashMap<String, String> p = new HashMap<String, String>(1);
         p.put("pageIndex", String.valueOf(pageIndex));//PageIndex:同步条目索引
         // request this page of the score log; the reply arrives as event 306
-        NetworkCallEvent callEvent = new NetworkCallEvent<String>(106, 0, p);
+        NetworkCallEvent callEvent = new NetworkCallEvent<String>(EventSet.CALL_GET_MY_SCORES, EventManager.Category.NORMAL, p);
         EventManager.getInstance().postEvent(callEvent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 306:
+            case EventSet.ACK_GET_MY_SCORES:
                 if (event.data != null && event.data instanceof ScoreList) {
                     final ScoreList scoreList = (ScoreList) event.data;
                     // A failed or empty reply leaves the rows and pageIndex unchanged, and the list

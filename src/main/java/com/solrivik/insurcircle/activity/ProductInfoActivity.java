@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.solrivik.base.FileUtils;
 import com.solrivik.base.net.NetworkUtils;
 import com.solrivik.base.sys.Density;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.dm.StorageManager;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
@@ -34,6 +35,7 @@ import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
 import com.solrivik.insurcircle.context.BidaAgentApplication;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.CustomerService;
 import com.solrivik.insurcircle.core.model.Product;
@@ -269,7 +271,7 @@ public class ProductInfoActivity extends BaseActivity {
                                     isRequesting = true;
                                     HashMap<String, String> param = new HashMap<>(1);
                                     param.put("prodId", String.valueOf(mProductId));
-                                    NetworkCallEvent event = new NetworkCallEvent<>(83, 0, param);
+                                    NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_UNFOLLOW_PRODUCT, EventManager.Category.NORMAL, param);
                                     EventManager.getInstance().postEvent(event);
                                 }
 
@@ -282,7 +284,7 @@ public class ProductInfoActivity extends BaseActivity {
                             isRequesting = true;
                             HashMap<String, String> param = new HashMap<>(1);
                             param.put("prodId", String.valueOf(mProductId));
-                            NetworkCallEvent event = new NetworkCallEvent<>(82, 0, param);
+                            NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_FOLLOW_PRODUCT, EventManager.Category.NORMAL, param);
                             EventManager.getInstance().postEvent(event);
                         }
                     }
@@ -295,7 +297,7 @@ public class ProductInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!isIMRequesting) {
                     isIMRequesting = true;
-                    NetworkCallEvent event = new NetworkCallEvent<>(60, 0);
+                    NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_ONLINE_SERVICE, EventManager.Category.NORMAL);
                     EventManager.getInstance().postEvent(event);
                 }
             }
@@ -311,7 +313,7 @@ public class ProductInfoActivity extends BaseActivity {
             isRequesting = true;
             HashMap<String, String> param = new HashMap<>(1);
             param.put("id", String.valueOf(id));
-            NetworkCallEvent event = new NetworkCallEvent<>(81, 0, param);
+            NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_PRODUCT_INFO, EventManager.Category.NORMAL, param);
             EventManager.getInstance().postEvent(event);
         }
     }
@@ -320,10 +322,10 @@ public class ProductInfoActivity extends BaseActivity {
     public void onNormalAckEvent(AckEvent event) {
         // Sticky events are ignored. This runs on a background thread, so every view change is
         // sent through runOnUiThread.
-        if (event != null && event.sticky == 0) {
+        if (event != null && event.sticky == EventManager.Category.NORMAL) {
             switch (event.eventId) {
                 // Answer to the detail request 81.
-                case 281:
+                case EventSet.ACK_GET_PRODUCT_INFO:
                     isRequesting = false;
                     if (event.data != null && (event.data instanceof Product)) {
                         final Product p = (Product) event.data;
@@ -351,7 +353,7 @@ public class ProductInfoActivity extends BaseActivity {
                     break;
                 // Answer to follow request 82. A result of 0 leaves the item unfollowed, and a
                 // result of 1 marks it followed.
-                case 282:
+                case EventSet.ACK_FOLLOW_PRODUCT:
                     isRequesting = false;
                     if (event.data != null && event.data instanceof Result) {
                         final Result result = (Result) event.data;
@@ -385,7 +387,7 @@ public class ProductInfoActivity extends BaseActivity {
                     break;
                 // Answer to unfollow request 83. A result of 0 keeps the item followed, and a
                 // result of 1 clears it without a toast.
-                case 283:
+                case EventSet.ACK_UNFOLLOW_PRODUCT:
                     isRequesting = false;
                     if (event.data != null && event.data instanceof Result) {
                         final Result result = (Result) event.data;
@@ -417,7 +419,7 @@ public class ProductInfoActivity extends BaseActivity {
                     }
                     break;
                 // Answer to customer service request 60. The chat opens only when cs.result is 1.
-                case 260:
+                case EventSet.ACK_GET_ONLINE_SERVICE:
                     isIMRequesting = false;
                     if (event.data != null && event.data instanceof CustomerService) {
                         final CustomerService cs = (CustomerService) event.data;
@@ -428,7 +430,7 @@ public class ProductInfoActivity extends BaseActivity {
                                     Intent intent = new Intent(ProductInfoActivity.this, ChatActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra("itemPos", 0);
-                                    intent.putExtra("chatType", 0);
+                                    intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                                     intent.putExtra("realname", cs.realname);
                                     intent.putExtra("id", String.valueOf(cs.agentId));
                                     // This string is passed as the literal text shown, not as a
@@ -455,7 +457,7 @@ public class ProductInfoActivity extends BaseActivity {
             switch (errEvent.eventId) {
                 // The detail load failed. The bottom bar and share button are still turned on, but
                 // with no product data, share taps return without doing anything.
-                case 481:
+                case EventSet.ACK_ERR_GET_PRODUCT_INFO:
                     isRequesting = false;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -465,13 +467,13 @@ public class ProductInfoActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 482:
+                case EventSet.ACK_ERR_FOLLOW_PRODUCT:
                     isRequesting = false;
                     break;
-                case 483:
+                case EventSet.ACK_ERR_UNFOLLOW_PRODUCT:
                     isRequesting = false;
                     break;
-                case 460:
+                case EventSet.ACK_ERR_GET_ONLINE_SERVICE:
                     isIMRequesting = false;
                     break;
                 default:

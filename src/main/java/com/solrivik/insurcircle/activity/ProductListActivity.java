@@ -18,8 +18,10 @@ import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.adapter.ProductListAdapter;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.ProductList;
 import com.solrivik.insurcircle.core.model.ProductListItem;
+import com.solrivik.utils.Constants;
 import com.solrivik.utils.TextTools;
 
 import java.lang.ref.WeakReference;
@@ -162,9 +164,9 @@ public class ProductListActivity extends BaseActivity {
      * 2 is the discount flag. Any other category sends only pageIndex.
      */
     private void initRequestParams(Intent intent) {
-        mRequestType = intent.getIntExtra("category", 0);
+        mRequestType = intent.getIntExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_AGE);
         switch (mRequestType) {
-            case 0:
+            case Constants.PRO_CATEGORY_AGE:
                 int min = intent.getIntExtra("applyAgeLow", 0);
                 int max = intent.getIntExtra("applyAgeHigh", 0);
                 minAge = String.valueOf(min);
@@ -174,10 +176,10 @@ public class ProductListActivity extends BaseActivity {
                     maxAge = String.valueOf(max);
                 }
                 break;
-            case 1:
+            case Constants.PRO_CATEGORY_TYPE:
                 riskClass = intent.getIntExtra("riskClass", 0);
                 break;
-            case 2:
+            case Constants.PRO_CATEGORY_DISCOUNT:
                 String discountProd = intent.getStringExtra("discountProd");
                 // Any value other than exactly "T", including null, becomes "F".
                 discountType = "T".equals(discountProd) ? "T" : "F";
@@ -195,7 +197,7 @@ public class ProductListActivity extends BaseActivity {
         HashMap<String, String> param = new HashMap<>(3);
         param.put("pageIndex", String.valueOf(pageIndex));
         switch (type) {
-            case 0:
+            case Constants.PRO_CATEGORY_AGE:
                 if (TextTools.isNotNull(minAge)) {
                     param.put("applyAgeLow", minAge);
                 }
@@ -203,18 +205,18 @@ public class ProductListActivity extends BaseActivity {
                     param.put("applyAgeHigh", maxAge);
                 }
                 break;
-            case 1:
+            case Constants.PRO_CATEGORY_TYPE:
                 param.put("riskClass", String.valueOf(riskClass));
                 break;
-            case 2:
+            case Constants.PRO_CATEGORY_DISCOUNT:
                 param.put("discountProd", discountType);
                 break;
             default:
                 break;
         }
         NetworkCallEvent event = new NetworkCallEvent<HashMap<String, String>>(
-                80,
-                0,
+                EventSet.CALL_GET_PRODUCTS,
+                EventManager.Category.NORMAL,
                 param);
         EventManager.getInstance().postEvent(event);
         mIsRequestingProducts = true;
@@ -248,7 +250,7 @@ public class ProductListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckEvent(AckEvent event) {
         if (event != null) {
-            if (event.eventId == 280) {
+            if (event.eventId == EventSet.ACK_GET_PRODUCTS) {
                 if (mSwipeLayout != null && mSwipeLayout.isRefreshing()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -305,7 +307,7 @@ public class ProductListActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent event) {
-        if (event.eventId == 480) {
+        if (event.eventId == EventSet.ACK_ERR_GET_PRODUCTS) {
             mIsRequestingProducts = false;
             if (mSwipeLayout != null && mSwipeLayout.isRefreshing()) {
                 runOnUiThread(new Runnable() {

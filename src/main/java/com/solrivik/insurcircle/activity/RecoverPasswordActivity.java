@@ -1,6 +1,7 @@
 package com.solrivik.insurcircle.activity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,7 +26,9 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.Result;
+import com.solrivik.network.EventError;
 import com.solrivik.utils.TextTools;
 
 import java.lang.ref.WeakReference;
@@ -74,7 +77,7 @@ public class RecoverPasswordActivity extends BaseActivity
 
     private int time = 60;
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -243,7 +246,7 @@ public class RecoverPasswordActivity extends BaseActivity
                     //+852 用户发送 852+mobile 其他则直接字段内容不变
                     HashMap<String,String> param = new HashMap<>(1);
                     param.put("mobile","+852".equals(mCurrentCode)?"852"+mMobile:mMobile);
-                    NetworkCallEvent event = new NetworkCallEvent<>(3, 0, param);
+                    NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_VERIFICATION_CODE, EventManager.Category.NORMAL, param);
                     EventManager.getInstance().postEvent(event);
                 }
             }
@@ -269,7 +272,7 @@ public class RecoverPasswordActivity extends BaseActivity
                         //新密码使用MD5算法处理后提交
                         String pwd = MD5.md5Encode(mPassword);
                         param.put("newpsd",pwd);
-                        NetworkCallEvent event = new NetworkCallEvent<>(9, 0, param);
+                        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_RETRIEVE_PASSWORD, EventManager.Category.NORMAL, param);
                         EventManager.getInstance().postEvent(event);
                     }
                 }
@@ -340,7 +343,7 @@ public class RecoverPasswordActivity extends BaseActivity
         {
             switch (event.eventId)
             {
-                case 203:
+                case EventSet.ACK_GET_VERIFICATION_CODE:
                     if (event.data instanceof Result)
                     {
                         Result result = (Result) event.data;
@@ -356,7 +359,7 @@ public class RecoverPasswordActivity extends BaseActivity
                         }
                     }
                     break;
-                case 209:
+                case EventSet.ACK_RETRIEVE_PASSWORD:
                     if (event.data instanceof Result)
                     {
                         Result result = (Result) event.data;
@@ -390,7 +393,7 @@ public class RecoverPasswordActivity extends BaseActivity
         {
             switch (event.eventId)
             {
-                case 403:
+                case EventSet.ACK_ERR_GET_VERIFICATION_CODE:
                     if (!NetworkUtils.isNetworkConnected(mAppContext))
                     {
                         showToast(false, "无可用的网络，请检查您的网络是否已连接");
@@ -399,7 +402,7 @@ public class RecoverPasswordActivity extends BaseActivity
                     {
                         switch (event.errCode)
                         {
-                            case 6:
+                            case EventError.ERR_HTTP_TIME_OUT:
                                 showToast(false, "验证码请求超时");
                                 break;
                             default:
@@ -409,7 +412,7 @@ public class RecoverPasswordActivity extends BaseActivity
                     }
                     break;
 
-                case 409:
+                case EventSet.ACK_ERR_RETRIEVE_PASSWORD:
                     if (!NetworkUtils.isNetworkConnected(mAppContext))
                     {
                         showToast(false, "无可用的网络，请检查您的网络是否已连接");

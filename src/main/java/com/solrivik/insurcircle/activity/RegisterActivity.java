@@ -28,8 +28,10 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.RegistrationStatus;
 import com.solrivik.insurcircle.core.model.Result;
+import com.solrivik.network.EventError;
 import com.solrivik.utils.TextTools;
 
 import java.lang.ref.WeakReference;
@@ -183,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
                         HashMap<String, String> param = new HashMap<>(2);
                         param.put("username", mMobileNum);
                         param.put("validcode", mVerificationCode);
-                        NetworkCallEvent event = new NetworkCallEvent<>(26, 0, param);
+                        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_CHECK_REGISTRATION, EventManager.Category.NORMAL, param);
                         EventManager.getInstance().postEvent(event);
                     }
 
@@ -217,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
                     // A Hong Kong number is sent with "852" in front and no plus sign; any other
                     // zone sends the bare number, so the server does not receive the zone code.
                     param.put("mobile", "+852".equals(mCurrentCode) ? "852" + mMobileNum : mMobileNum);
-                    NetworkCallEvent event = new NetworkCallEvent<>(3, 0, param);
+                    NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_VERIFICATION_CODE, EventManager.Category.NORMAL, param);
                     EventManager.getInstance().postEvent(event);
                 }
             }
@@ -294,7 +296,7 @@ public class RegisterActivity extends BaseActivity {
         if (null != event) {
             switch (event.eventId) {
                 // 发送验证码的结果
-                case 203:
+                case EventSet.ACK_GET_VERIFICATION_CODE:
                     // A result of 0 means the server refused the request as too frequent, so the
                     // countdown is stopped and the button is enabled again straight away.
                     if (null != event.data && event.data instanceof Result) {
@@ -311,7 +313,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 226:
+                case EventSet.ACK_CHECK_REGISTRATION:
                     // 验证码校验结果
                     mIsChecking = false;
                     if (null != event.data && event.data instanceof RegistrationStatus) {
@@ -372,14 +374,14 @@ public class RegisterActivity extends BaseActivity {
         if (null != event) {
             switch (event.eventId) {
                 // 获取验证码失败
-                case 403:
+                case EventSet.ACK_ERR_GET_VERIFICATION_CODE:
                     // When the network is down, that message takes priority over the server error
                     // code.
                     if (!NetworkUtils.isNetworkConnected(this.getApplicationContext())) {
                         showToast(false, "无可用的网络，请检查您的网络是否已连接");
                     } else {
                         switch (event.errCode) {
-                            case 6: // 请求超时
+                            case EventError.ERR_HTTP_TIME_OUT: // 请求超时
                                 showToast(false, "验证码请求超时");
                                 break;
                             default:
@@ -391,7 +393,7 @@ public class RegisterActivity extends BaseActivity {
                     break;
 
                 // 验证码校验失败
-                case 426:
+                case EventSet.ACK_ERR_CHECK_REGISTRATION:
                     // Cleared here too, otherwise a failed check would block every later tap on
                     // Next.
                     mIsChecking = false;

@@ -25,7 +25,9 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.Registration;
+import com.solrivik.network.EventError;
 import com.solrivik.utils.Device;
 import com.solrivik.utils.SimpleTextWatcher;
 import com.solrivik.utils.TextTools;
@@ -164,7 +166,7 @@ public class RegisterNextActivity extends BaseActivity{
                     if( TextTools.isNotNull(mInvitationCode)){
                         param.put("shareCode",mInvitationCode);
                     }
-                    NetworkCallEvent event = new NetworkCallEvent<>(20, 0, param);
+                    NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_REGISTER, EventManager.Category.NORMAL, param);
                     EventManager.getInstance().postEvent(event);
                 }
             }
@@ -179,7 +181,7 @@ public class RegisterNextActivity extends BaseActivity{
         if (event == null) {
             return;
         }
-        if (event.eventId != 220) {
+        if (event.eventId != EventSet.ACK_REGISTER) {
             return;
         }
         isRequesting = false;
@@ -235,7 +237,7 @@ public class RegisterNextActivity extends BaseActivity{
         if (event == null) {
             return;
         }
-        if (event.eventId != 420) {
+        if (event.eventId != EventSet.ACK_ERR_REGISTER) {
             return;
         }
         isRequesting = false;
@@ -244,7 +246,7 @@ public class RegisterNextActivity extends BaseActivity{
             return;
         }
         switch (event.errCode) {
-            case 6:
+            case EventError.ERR_HTTP_TIME_OUT:
                 showToast(false, "请求超时，注册失败");
                 break;
             default:

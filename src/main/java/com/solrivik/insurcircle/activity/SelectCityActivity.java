@@ -27,6 +27,7 @@ import com.solrivik.insurcircle.widget.IndexToolView;
 import com.solrivik.insurcircle.widget.PinnedHeaderExpandableListView;
 import com.solrivik.insurcircle.widget.SonGridView;
 import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.Constants;
 import com.solrivik.utils.TextTools;
 import com.solrivik.utils.http.HttpProperties;
 
@@ -141,7 +142,7 @@ public class SelectCityActivity extends BaseActivity {
         toolbar.findViewById(R.id.lv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectCityActivity.this.setResult(0);
+                SelectCityActivity.this.setResult(RESULT_CANCELED);
                 SelectCityActivity.this.finish();
             }
         });
@@ -154,7 +155,7 @@ public class SelectCityActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -178,7 +179,7 @@ public class SelectCityActivity extends BaseActivity {
      */
     private void getData() {
         //优先取本地有的数据
-        String localData = StorageManager.getInstance(mAppContext).getPreferValue("BAApplication", "allCity", "");
+        String localData = StorageManager.getInstance(mAppContext).getPreferValue("BAApplication", Constants.KEY_ALL_CITIES, "");
         if(!"".equals(localData)) {
             parseData(localData);
             if(mData == null || mData.isEmpty()) {
@@ -202,7 +203,7 @@ public class SelectCityActivity extends BaseActivity {
                 switch (result) {
                     case 1:
                         parseData(data);
-                        StorageManager.getInstance(mAppContext).putPreferValue("BAApplication", "allCity", data);
+                        StorageManager.getInstance(mAppContext).putPreferValue("BAApplication", Constants.KEY_ALL_CITIES, data);
                         if(mData == null || mData.isEmpty()) {
                             showRetry();
                         }
@@ -439,14 +440,14 @@ public class SelectCityActivity extends BaseActivity {
             // (hidden), anything else 1 (visible).
             if (childPosition == childCount - 1) {
                 //推挤状态
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             } else if (childPosition == -1
                     && !mPHEListView.isGroupExpanded(groupPosition)) {
                 //如果Group是收缩的，则需将自定义Group置为GONE
-                return 0;
+                return PINNED_HEADER_GONE;
             } else {
                 //可见状态
-                return 1;
+                return PINNED_HEADER_VISIBLE;
             }
         }
 

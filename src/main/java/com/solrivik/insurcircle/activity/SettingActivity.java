@@ -15,6 +15,7 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.Result;
 
@@ -64,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onNormalAckEvent(AckEvent ackEvent) {
         switch (ackEvent.eventId) {
             // 注销账号
-            case 224:
+            case EventSet.ACK_LOGOUT_MANUAL:
                 if ((ackEvent.data != null) && (ackEvent.data instanceof Result)) {
                     mResult = (Result) ackEvent.data;
                     AccountManager.getInstance(mAppContext).setUsername("");

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.solrivik.base.img.BitmapUtils;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.utils.RotateTransformation;
 import com.solrivik.insurcircle.R;
 
@@ -27,7 +28,7 @@ public class ShowOriginImageActivity extends Activity {
 		
 		mRoot=findViewById(R.id.root_view);
 		mOrigin = (ImageView) findViewById(R.id.iv_chat_origin_image);
-		String path = getIntent().getStringExtra("file_path");
+		String path = getIntent().getStringExtra(ChatConfig.EXTRA_FILE_PATH);
 		mClazzTag = getClass().getSimpleName();
 		if (path != null) {
 			// The memory cache is skipped, and the image is rotated by the angle BitmapUtils reads

@@ -15,6 +15,7 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.Account;
 
@@ -97,11 +98,11 @@ public class SplashActivity extends Activity {
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onNormalAckEvent(AckEvent event) {
 		// Sticky acks are ignored; only the fresh reply to this screen's auto login is handled.
-		if (event == null || event.sticky != 0)
+		if (event == null || event.sticky != EventManager.Category.NORMAL)
 			return;
 		
 		switch (event.eventId) {
-		case 222:		// 自动登录结果
+		case EventSet.ACK_AUTO_LOGIN:		// 自动登录结果
 			{
 				// Remaining splash time: 300 ms after the login started gives 1000 - 300 = 700 ms;
 				// anything past 1000 ms gives 0.
@@ -127,7 +128,7 @@ public class SplashActivity extends Activity {
 						AccountManager.getInstance(mAppContext).setChatSig(account.sig);
 						AccountManager.getInstance(mAppContext).setPassword(account.password);
 						
-						NetworkCallEvent networkEvent = new NetworkCallEvent(108, 0);
+						NetworkCallEvent networkEvent = new NetworkCallEvent(EventSet.CALL_GET_MY_OVERVIEW, EventManager.Category.NORMAL);
 						EventManager.getInstance().postEvent(networkEvent);
 
 						// 登录到聊天服务器
@@ -152,11 +153,11 @@ public class SplashActivity extends Activity {
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onNormalAckErrEvent(AckErrEvent event) {
-		if (event == null || event.sticky != 0)
+		if (event == null || event.sticky != EventManager.Category.NORMAL)
 			return;
 		
 		switch (event.eventId) {
-		case 422:		// 自动登录失败
+		case EventSet.ACK_ERR_AUTO_LOGIN:		// 自动登录失败
 			{
 				long pauseTimer = System.currentTimeMillis() - mStartTimer;
 				// Uses >= where the success path uses >; at exactly 1000 ms both end at a delay of

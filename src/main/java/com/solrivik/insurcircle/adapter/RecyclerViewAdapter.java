@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.activity.ProductListActivity;
 import com.solrivik.insurcircle.bean.ProductCategoryItem;
+import com.solrivik.utils.Constants;
 
 import java.util.List;
 
@@ -54,29 +55,29 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 					// The category title selects the filter extras; a title matching none opens
 					// the list with only the title.
 					if (context.getString(R.string.lists_zhongji).equals(title)) {
-						intent.putExtra("category", 1);
+						intent.putExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_TYPE);
 						intent.putExtra("riskClass", 1);
 						intent.putExtra("tip", "告别因病返贫，安心每一天");
 					} else if (context.getString(R.string.lists_renshou).equals(title)) {
-						intent.putExtra("category", 1);
+						intent.putExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_TYPE);
 						intent.putExtra("riskClass", 2);
 						intent.putExtra("tip", "今天为明天做准备，遇见更好的自己");
 					} else if (context.getString(R.string.lists_licai).equals(title)) {
-						intent.putExtra("category", 1);
+						intent.putExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_TYPE);
 						intent.putExtra("riskClass", 3);
 						intent.putExtra("tip", "享受理财红利，兑现爱的承诺");
 					} else if (context.getString(R.string.lists_yiliao).equals(title)) {
-						intent.putExtra("category", 1);
+						intent.putExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_TYPE);
 						intent.putExtra("riskClass", 4);
 						intent.putExtra("tip", "健康就好，保护好你和你的爱人");
 					} else if (context.getString(R.string.lists_yiwai).equals(title)) {
-						intent.putExtra("category", 1);
+						intent.putExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_TYPE);
 						intent.putExtra("riskClass", 5);
 						intent.putExtra("tip", "天有不测风云，人有旦夕祸福");
 					} else if (context.getString(R.string.lists_tehui).equals(title)) {
 						// The discount category uses category 2 with a discount flag instead of a
 						// risk class.
-						intent.putExtra("category", 2);
+						intent.putExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_DISCOUNT);
 						intent.putExtra("discountProd", "T");
 						intent.putExtra("tip", "心动，不如行动");
 					}

@@ -105,7 +105,7 @@ public class InitService extends Service {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckEvent(AckEvent event) {
-        if (event == null || event.sticky != 0) {
+        if (event == null || event.sticky != EventManager.Category.NORMAL) {
             return;
         }
 

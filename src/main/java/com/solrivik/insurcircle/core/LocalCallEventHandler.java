@@ -44,7 +44,7 @@ public class LocalCallEventHandler {
                 AckEvent<Boolean> ack = new AckEvent<>();
                 ack.eventId = event.eventId + EventSet.ACK_DEFAULT;
                 ack.data = isAppEnabled;
-                ack.sticky = 0;
+                ack.sticky = EventManager.Category.NORMAL;
                 EventManager.getInstance().postEvent(ack.sticky, ack);
                 break ;
 
@@ -62,7 +62,7 @@ public class LocalCallEventHandler {
         event.extra = null;
 
         // Remove consumed sticky event.
-        if (event.sticky == 1 && EventManager.getInstance().hasSubscriberForEvent(event.getClass())) {
+        if (event.sticky == EventManager.Category.STICKY && EventManager.getInstance().hasSubscriberForEvent(event.getClass())) {
             EventManager.getInstance().removeStickyEvent(event);
         }
     }

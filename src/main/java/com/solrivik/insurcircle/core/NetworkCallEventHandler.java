@@ -28,6 +28,8 @@ import com.solrivik.insurcircle.core.model.ScoreList;
 import com.solrivik.insurcircle.core.model.SharedInfo;
 import com.solrivik.insurcircle.core.model.SystemMsgList;
 import com.solrivik.insurcircle.core.model.VersionVerification;
+import com.solrivik.network.EventError;
+import com.solrivik.network.HttpContentType;
 import com.solrivik.network.NetResponseCallback;
 import com.solrivik.network.NetworkManager;
 
@@ -67,19 +69,19 @@ public class NetworkCallEventHandler {
     public <E> void handle(NetworkCallEvent<E> event) {
         switch (event.eventId) {
             case EventSet.CALL_CHECK_APP_VER:// Check App version
-                postRequest(event, 1, VersionVerification.class);
+                postRequest(event, HttpContentType.JSON, VersionVerification.class);
                 break;
             case EventSet.CALL_GET_BANNERS:// Get BANNERS
-                postRequest(event, 1, BannerList.class);
+                postRequest(event, HttpContentType.JSON, BannerList.class);
                 break;
             case EventSet.CALL_GET_ALL_CITIES:// Get CITY list
-                postRequest(event, 1, CityList.class);
+                postRequest(event, HttpContentType.JSON, CityList.class);
                 break;
             case EventSet.CALL_GET_VERIFICATION_CODE:// Get verification code
-                postRequest(event, 1, Result.class);
+                postRequest(event, HttpContentType.JSON, Result.class);
                 break;
             case EventSet.CALL_GET_REGISTER_PROTOCOL:// Get REGISTER protocol
-                postRequest(event, 1, Agreement.class);
+                postRequest(event, HttpContentType.JSON, Agreement.class);
                 break;
             case EventSet.CALL_GET_SYSTEM_MESSAGE:// Get SYSTEM MESSAGE
             // These four system message calls share one reply model. Subscribers tell them apart
@@ -87,83 +89,83 @@ public class NetworkCallEventHandler {
             case EventSet.CALL_HAS_NEW_SYS_MSG:// Get if there is new SYSTEM MESSAGE
             case EventSet.CALL_GET_LATEST_SYS_MSG:// Get latest SYSTEM MESSAGE
             case EventSet.CALL_LOAD_MORE_SYS_MSG:// GET MORE SYS MESSAGE
-                postRequest(event, 1, SystemMsgList.class);
+                postRequest(event, HttpContentType.JSON, SystemMsgList.class);
                 break;
 
             case EventSet.CALL_REGISTER:// REGISTER
-                postRequest(event, 1, Registration.class);
+                postRequest(event, HttpContentType.JSON, Registration.class);
                 break;
             // Manual and auto login parse the same Account model.
             case EventSet.CALL_AUTO_LOGIN:// AUTO/LOGIN
             case EventSet.CALL_LOGIN:// USER LOGIN
-                postRequest(event, 1, Account.class);
+                postRequest(event, HttpContentType.JSON, Account.class);
                 break;
             // The AUTO_LOGOUT ack is what makes InitService clear the stored account.
             case EventSet.CALL_AUTO_LOGOUT:// Auto logout
             case EventSet.CALL_LOGOUT_MANUAL:// MANUAL logout
-                postRequest(event, 1, Result.class);
+                postRequest(event, HttpContentType.JSON, Result.class);
                 break;
             case EventSet.CALL_CHECK_REGISTRATION:// CHECK REGISTRATION
-                postRequest(event, 1, RegistrationStatus.class);
+                postRequest(event, HttpContentType.JSON, RegistrationStatus.class);
                 break;
             case EventSet.CALL_GET_MY_PROFILE:// GET MY PROFILE
             // Overview shares Profile with the profile call. Its ack, 308, is what InitService
             // caches.
             case EventSet.CALL_GET_MY_OVERVIEW:// GET MY OVERVIEW DATA
-                postRequest(event, 1, Profile.class);
+                postRequest(event, HttpContentType.JSON, Profile.class);
                 break;
             case EventSet.CALL_UPDATE_MY_PROFILE:// UPDATE MY PROFILE
-                postRequest(event, 1, Result.class);
+                postRequest(event, HttpContentType.JSON, Result.class);
                 break;
             case EventSet.CALL_GET_MY_CUSTOMER_LIST:// GET MY CUSTOMER LISTs
-                postRequest(event, 1, CustomerList.class);
+                postRequest(event, HttpContentType.JSON, CustomerList.class);
                 break;
             case EventSet.CALL_GET_MY_PRODUCTS:// GET MY PROUCTS
-                postRequest(event, 1, ProductList.class);
+                postRequest(event, HttpContentType.JSON, ProductList.class);
                 break;
             case EventSet.CALL_GET_SHARE_CODE:// GET SHARE CODE
-                postRequest(event, 1, SharedInfo.class);
+                postRequest(event, HttpContentType.JSON, SharedInfo.class);
                 break;
             case EventSet.CALL_RESET_PASSWORD:// RESET PASSWORD
-                postRequest(event, 1, Result.class);
+                postRequest(event, HttpContentType.JSON, Result.class);
                 break;
             case EventSet.CALL_GET_MY_SCORES:// GET MY SCORES
-                postRequest(event, 1, ScoreList.class);
+                postRequest(event, HttpContentType.JSON, ScoreList.class);
                 break;
             // Activity data uses the banner list model.
             case EventSet.CALL_GET_MY_ACTIVITY:// GET MY ACTIVITY
-                postRequest(event, 1, BannerList.class);
+                postRequest(event, HttpContentType.JSON, BannerList.class);
                 break;
             case EventSet.CALL_RETRIEVE_PASSWORD:// Retrieve PASSWORD
-                postRequest(event, 1, Result.class);
+                postRequest(event, HttpContentType.JSON, Result.class);
                 break;
             case EventSet.CALL_GET_COUPON_LIST:// GET COUPON to exchange
-                postRequest(event, 1, CouponList.class);
+                postRequest(event, HttpContentType.JSON, CouponList.class);
                 break;
             case EventSet.CALL_GET_COUPON_INFO:// GET COUPON info
-                postRequest(event, 1, CouponItem.class);
+                postRequest(event, HttpContentType.JSON, CouponItem.class);
                 break;
             case EventSet.CALL_GET_EXCHANGE_CONPON:// GET EXCHANGE COUPON
-                postRequest(event, 1, CouponExchange.class);
+                postRequest(event, HttpContentType.JSON, CouponExchange.class);
                 break;
             case EventSet.CALL_GET_MY_CONPON_LIST:// GET MY COUPON LIST
-                postRequest(event, 1, CouponList.class);
+                postRequest(event, HttpContentType.JSON, CouponList.class);
                 break;
             case EventSet.CALL_GET_ONLINE_SERVICE:// GET CUSTOMER SERVICE
-                postRequest(event, 1, CustomerService.class);
+                postRequest(event, HttpContentType.JSON, CustomerService.class);
                 break;
             case EventSet.CALL_GET_CUSTOMER_INFO:// GET CUSTOMER info
-                postRequest(event, 1, Customer.class);
+                postRequest(event, HttpContentType.JSON, Customer.class);
                 break;
             case EventSet.CALL_GET_PRODUCTS:// GET PRODUCTS
-                postRequest(event, 1, ProductList.class);
+                postRequest(event, HttpContentType.JSON, ProductList.class);
                 break;
             case EventSet.CALL_GET_PRODUCT_INFO:// GET PRODUCTS info
-                postRequest(event, 1, Product.class);
+                postRequest(event, HttpContentType.JSON, Product.class);
                 break;
             case EventSet.CALL_FOLLOW_PRODUCT:// FOLLOW product
             case EventSet.CALL_UNFOLLOW_PRODUCT:// UNFOLLOW product
-                postRequest(event, 1, Result.class);
+                postRequest(event, HttpContentType.JSON, Result.class);
                 break;
 
         }
@@ -183,7 +185,7 @@ public class NetworkCallEventHandler {
         final int callEventId = event.eventId;
         NetResponseCallback<?> resp = null;
         switch (contentType) {
-            case 4:
+            case HttpContentType.IMG:
                 break;
             default:
                 resp = new NetResponseCallback<JSONObject>() {
@@ -200,12 +202,12 @@ public class NetworkCallEventHandler {
                             // A conversion failure posts error code 7, but the ack below is still
                             // posted, with null data. Subscribers may therefore see both events.
                             AckErrEvent errEvent = new AckErrEvent(callEventId + EventSet.ACK_ERR_DEFAULT,
-                                    7, "argument type mismatch");
-                            EventManager.getInstance().postEvent(0, errEvent);
+                                    EventError.ERR_ARGUMENTS_MISMATCH, "argument type mismatch");
+                            EventManager.getInstance().postEvent(EventManager.Category.NORMAL, errEvent);
                         }
 
-                        ackEvent.sticky = 0;
-                        EventManager.getInstance().postEvent(0, ackEvent);
+                        ackEvent.sticky = EventManager.Category.NORMAL;
+                        EventManager.getInstance().postEvent(EventManager.Category.NORMAL, ackEvent);
                     }
 
                     @Override
@@ -213,7 +215,7 @@ public class NetworkCallEventHandler {
                         // Request 80 failing gives error id 480. The server code and message pass
                         // through unchanged.
                         AckErrEvent errEvent = new AckErrEvent(callEventId + EventSet.ACK_ERR_DEFAULT, errCode, errMsg);
-                        errEvent.sticky = 0;
+                        errEvent.sticky = EventManager.Category.NORMAL;
                         EventManager.getInstance().postEvent(errEvent);
                     }
                 };

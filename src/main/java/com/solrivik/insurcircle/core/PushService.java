@@ -16,6 +16,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
 import com.solrivik.base.sys.SystemTools;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.activity.MainActivity;
 import com.solrivik.utils.PushUtil;
@@ -39,8 +40,8 @@ public class PushService extends Service {
             if (action != null) {
                 switch (action) {
                     case "com.solrivik.bidaagent.action.ACTION_ACCOUNT_LOGOUT":
-                    case "com.solrivik.insurcircle.chat.action.ACTION_CANCEL_MSG_NOTIFY":
-                        PushUtil.cancelNotify(PushService.this, 1);
+                    case ChatConfig.ACTION_CANCEL_MSG_NOTIFY:
+                        PushUtil.cancelNotify(PushService.this, PushUtil.ID_PUSH_IM);
                         break;
                 }
             }
@@ -100,7 +101,7 @@ public class PushService extends Service {
             // Tapping the notification opens MainActivity. The same id 1 is reused, so a newer
             // message replaces the older notification.
             notify = PushUtil.makeNotify(context, notificationIntent, title, content, R.mipmap.small_logo_40x40, ticker);
-            PushUtil.pushNotify(PushService.this, 1, notify);
+            PushUtil.pushNotify(PushService.this, PushUtil.ID_PUSH_IM, notify);
         }
     }
 
@@ -114,7 +115,7 @@ public class PushService extends Service {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrivik.bidaagent.action.ACTION_ACCOUNT_LOGOUT");
-        filter.addAction("com.solrivik.insurcircle.chat.action.ACTION_CANCEL_MSG_NOTIFY");
+        filter.addAction(ChatConfig.ACTION_CANCEL_MSG_NOTIFY);
         registerReceiver(mPushReceiver, filter);
 
         TIMManager.getInstance().addMessageListener(mTimListener);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
@@ -25,6 +26,7 @@ import com.solrivik.insurcircle.activity.ChatActivity;
 import com.solrivik.insurcircle.activity.CustomerDetailActivity;
 import com.solrivik.insurcircle.adapter.CustomerListAdapter;
 import com.solrivik.insurcircle.context.BidaAgentApplication;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.CustomerItem;
 import com.solrivik.insurcircle.core.model.CustomerList;
@@ -165,7 +167,7 @@ public class CustomerListFragment extends Fragment {
         mLLService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkCallEvent event = new NetworkCallEvent(60, 0);
+                NetworkCallEvent event = new NetworkCallEvent(EventSet.CALL_GET_ONLINE_SERVICE, EventManager.Category.NORMAL);
                 EventManager.getInstance().postEvent(event);
             }
         });
@@ -188,7 +190,7 @@ public class CustomerListFragment extends Fragment {
     private synchronized void tryRequestCustomers(final int index) {
         Map<String, String> params = new HashMap<>(1);
         params.put("pageIndex", String.valueOf(index));
-        NetworkCallEvent callEvent = new NetworkCallEvent(102, 0, params);
+        NetworkCallEvent callEvent = new NetworkCallEvent(EventSet.CALL_GET_MY_CUSTOMER_LIST, EventManager.Category.NORMAL, params);
         EventManager.getInstance().postEvent(callEvent);
         mIsRequesting = true;
     }
@@ -201,7 +203,7 @@ public class CustomerListFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 302:
+            case EventSet.ACK_GET_MY_CUSTOMER_LIST:
                 stopSwipeRefreshing();
                 if (event.data != null && event.data instanceof CustomerList) {
                     CustomerList consultants = (CustomerList) event.data;
@@ -240,7 +242,7 @@ public class CustomerListFragment extends Fragment {
                 // that cleared it.
                 refresh(false);
                 break;
-            case 260:
+            case EventSet.ACK_GET_ONLINE_SERVICE:
                 if (event.data != null && event.data instanceof CustomerService) {
                     final CustomerService cs = (CustomerService) event.data;
                     if (cs.result == 1) {
@@ -252,7 +254,7 @@ public class CustomerListFragment extends Fragment {
                                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("itemPos", 0);
-                                intent.putExtra("chatType", 0);
+                                intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                                 intent.putExtra("realname", cs.realname);
                                 intent.putExtra("id", String.valueOf(cs.agentId));
                                 intent.putExtra("avatar", "R.mipmap.ic_service_staff");
@@ -302,7 +304,7 @@ public class CustomerListFragment extends Fragment {
         switch (event.eventId) {
             // An error clears the in-flight flag, so pull or scroll can retry. The page index
             // stays unchanged.
-            case 502:
+            case EventSet.ACK_ERR_GET_MY_CUSTOMER_LIST:
                 stopSwipeRefreshing();
                 mIsRequesting = false;
                 refresh(false);

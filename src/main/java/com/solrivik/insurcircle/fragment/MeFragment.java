@@ -23,8 +23,10 @@ import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.activity.MyMarkActivity;
 import com.solrivik.insurcircle.activity.PersonalProfileActivity;
 import com.solrivik.insurcircle.activity.SettingActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.Profile;
+import com.solrivik.utils.Constants;
 import com.solrivik.utils.IntentUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -99,7 +101,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // The profile is only requested when the login status is 1. A logged-out user gets no
         // request and keeps the default views.
         if (AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus() == 1) {
-            NetworkCallEvent callEvent = new NetworkCallEvent(100, 0, null);
+            NetworkCallEvent callEvent = new NetworkCallEvent(EventSet.CALL_GET_MY_PROFILE, EventManager.Category.NORMAL, null);
             EventManager.getInstance().postEvent(callEvent);
         }
     }
@@ -110,7 +112,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 300:
+            case EventSet.ACK_GET_MY_PROFILE:
                 if (event.data != null && event.data instanceof Profile) {
                     mProfile = (Profile) event.data;
                     if (mProfile.result == 1) {
@@ -138,33 +140,33 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // handler returns.
         sp = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("realname", mProfile.realname);
-        editor.putString("username", mProfile.username);
-        editor.putInt("userId", mProfile.userId);
-        editor.putString("avatar", mProfile.avatar);
-        editor.putString("gender", mProfile.gender);
-        editor.putInt("cityId", mProfile.cityId);
-        editor.putString("city", mProfile.city);
-        editor.putString("institution", mProfile.institution);
-        editor.putInt("tCoins", mProfile.tCoins);
-        editor.putInt("scores", mProfile.scores);
-        editor.putString("brief", mProfile.brief);
-        editor.putString("email", mProfile.email);
-        editor.putString("mobile", mProfile.mobile);
-        editor.putString("qq", mProfile.qq);
-        editor.putString("weixin", mProfile.weixin);
-        editor.putString("star", String.valueOf(mProfile.star));
-        editor.putString("education", mProfile.education);
-        editor.putInt("educationType", mProfile.educationType);
-        editor.putString("toWorkDate", mProfile.toWorkDate);
-        editor.putInt("validStatus",mProfile.validStatus);
-        editor.putInt("blockingStatus",mProfile.blockingStatus);
-        editor.putInt("starStatus",mProfile.starStatus);
-        editor.putString("certificate",mProfile.certificate);
-        editor.putInt("companyStatus",mProfile.companyStatus);
-        editor.putString("riskCode",mProfile.riskCode);
-        editor.putString("riskCodeName",mProfile.riskCodeName);
-        editor.putString("birthday", mProfile.birthday);
+        editor.putString(Constants.KEY_REALNAME, mProfile.realname);
+        editor.putString(Constants.KEY_USERNAME, mProfile.username);
+        editor.putInt(Constants.KEY_USERID, mProfile.userId);
+        editor.putString(Constants.KEY_AVATAR, mProfile.avatar);
+        editor.putString(Constants.KEY_GENDER, mProfile.gender);
+        editor.putInt(Constants.KEY_CITY_ID, mProfile.cityId);
+        editor.putString(Constants.KEY_CITY, mProfile.city);
+        editor.putString(Constants.KEY_INSTITUTION, mProfile.institution);
+        editor.putInt(Constants.KEY_TCOINS, mProfile.tCoins);
+        editor.putInt(Constants.KEY_SCORES, mProfile.scores);
+        editor.putString(Constants.KEY_BRIEF, mProfile.brief);
+        editor.putString(Constants.KEY_EMAIL, mProfile.email);
+        editor.putString(Constants.KEY_MOBILE, mProfile.mobile);
+        editor.putString(Constants.KEY_QQ, mProfile.qq);
+        editor.putString(Constants.KEY_WEIXIN, mProfile.weixin);
+        editor.putString(Constants.KEY_STAR, String.valueOf(mProfile.star));
+        editor.putString(Constants.KEY_EDUCATION, mProfile.education);
+        editor.putInt(Constants.KEY_EDUCATION_TYPE, mProfile.educationType);
+        editor.putString(Constants.KEY_TOWORK_DATE, mProfile.toWorkDate);
+        editor.putInt(Constants.KEY_VALID_STATUS,mProfile.validStatus);
+        editor.putInt(Constants.KEY_BLOCKING_STATUS,mProfile.blockingStatus);
+        editor.putInt(Constants.KEY_STAR_STATUS,mProfile.starStatus);
+        editor.putString(Constants.KEY_CERTIFICATE,mProfile.certificate);
+        editor.putInt(Constants.KEY_COMPANY_STATUS,mProfile.companyStatus);
+        editor.putString(Constants.KEY_RISKCODE,mProfile.riskCode);
+        editor.putString(Constants.KEY_RISKCODENAME,mProfile.riskCodeName);
+        editor.putString(Constants.KEY_BIRTHDAY, mProfile.birthday);
         editor.commit();
     }
 

@@ -3,6 +3,7 @@ package com.solrivik.insurcircle.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +38,8 @@ public class ProductFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         // Two divider decorations are added, one with orientation 0 and one with 1, so the grid
         // has lines both between rows and between columns.
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),0));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),LinearLayoutManager.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         recyclerView.setAdapter(adapter);
         return view;

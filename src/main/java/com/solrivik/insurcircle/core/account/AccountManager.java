@@ -12,6 +12,7 @@ import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.Account;
 
 import java.util.HashMap;
@@ -295,7 +296,7 @@ public class AccountManager {
 		params.put("isAgent", "1");
 		params.put("username", username);
 		params.put("password", MD5.md5Encode(password));
-		NetworkCallEvent<Map<String, String>> event = new NetworkCallEvent<Map<String, String>>(isAutoLogin ? 22 : 21, isSilent ? 1 : 0, params);
+		NetworkCallEvent<Map<String, String>> event = new NetworkCallEvent<Map<String, String>>(isAutoLogin ? EventSet.CALL_AUTO_LOGIN : EventSet.CALL_LOGIN, isSilent ? EventManager.Category.STICKY : EventManager.Category.NORMAL, params);
 		EventManager.getInstance().postEvent(event);
 	}
 	
@@ -318,8 +319,8 @@ public class AccountManager {
 			@Override
 			public void onError(int code, String error) {
 				AccountManager.getInstance(mContext).setChatLoginStatus(false);
-				final AckErrEvent errEvent = new AckErrEvent(427, code, error);
-				errEvent.sticky = 0;
+				final AckErrEvent errEvent = new AckErrEvent(EventSet.ACK_ERR_CHAT_ACCOUNT_LOGIN, code, error);
+				errEvent.sticky = EventManager.Category.NORMAL;
 				EventManager.getInstance().postEvent(errEvent);
 				if (null != callback) {
 					callback.onError(code, error);
@@ -330,8 +331,8 @@ public class AccountManager {
 			public void onSuccess() {
 				AccountManager.getInstance(mContext).setChatLoginStatus(true);
 				AckEvent<Object> event = new AckEvent<Object>();
-				event.eventId = 227;
-				event.sticky = 0;
+				event.eventId = EventSet.ACK_CHAT_ACCOUNT_LOGIN;
+				event.sticky = EventManager.Category.NORMAL;
 				EventManager.getInstance().postEvent(event);
 				if (null != callback) {
 					callback.onSuccess();
@@ -346,8 +347,8 @@ public class AccountManager {
 
 			@Override
 			public void onError(int code, String error) {
-				final AckErrEvent errEvent = new AckErrEvent(428, code, error);
-				errEvent.sticky = 0;
+				final AckErrEvent errEvent = new AckErrEvent(EventSet.ACK_ERR_CHAT_ACCOUNT_LOGOUT, code, error);
+				errEvent.sticky = EventManager.Category.NORMAL;
 				EventManager.getInstance().postEvent(errEvent);
 			}
 
@@ -357,15 +358,15 @@ public class AccountManager {
 				AccountManager.getInstance(mContext).setChatUid("");
 				AccountManager.getInstance(mContext).setChatLoginStatus(false);
 				AckEvent<Object> event = new AckEvent<Object>();
-				event.eventId = 228;
-				event.sticky = 0;
+				event.eventId = EventSet.ACK_CHAT_ACCOUNT_LOGOUT;
+				event.sticky = EventManager.Category.NORMAL;
 				EventManager.getInstance().postEvent(event);
 			}
 		});
 	}
 	
 	public void logout(boolean isManual) {
-		final NetworkCallEvent<?> event = new NetworkCallEvent<Object>(isManual ? 24 : 23, 0);
+		final NetworkCallEvent<?> event = new NetworkCallEvent<Object>(isManual ? EventSet.CALL_LOGOUT_MANUAL : EventSet.CALL_AUTO_LOGOUT, EventManager.Category.NORMAL);
 		EventManager.getInstance().postEvent(event);
 	}
 }
