@@ -75,12 +75,12 @@ public class ChatManager {
      * The message is the starting point for paging. The SDK's getMessage loads older messages
      * relative to it.
      */
-    public void getUpwardMessage(String peer, TIMMessage timMessage, int ITEM_COUNT, final ChatValueCallback<List<TIMMessage>> valueCallBack) {
-        getC2cConversation(peer).getMessage(ITEM_COUNT, timMessage, valueCallBack);
+    public void getUpwardMessage(String peer, TIMMessage timMessage, int count, final ChatValueCallback<List<TIMMessage>> valueCallBack) {
+        getC2cConversation(peer).getMessage(count, timMessage, valueCallBack);
     }
 
-    public void getDownwardMessage(String peer, TIMMessage message, int ITEM_COUNT, final ChatValueCallback<List<TIMMessage>> valueCallBack) {
-        getC2cConversation(peer).getMessageForward(ITEM_COUNT, message, valueCallBack);
+    public void getDownwardMessage(String peer, TIMMessage message, int count, final ChatValueCallback<List<TIMMessage>> valueCallBack) {
+        getC2cConversation(peer).getMessageForward(count, message, valueCallBack);
     }
 
     public void setNick(String nickName, final ChatCallback timCallback) {
@@ -254,12 +254,12 @@ public class ChatManager {
 
     }
 
-    public void addChatMessageListener(TIMMessageListener tIMMessageListener) {
-        TIMManager.getInstance().addMessageListener(tIMMessageListener);
+    public void addChatMessageListener(TIMMessageListener listener) {
+        TIMManager.getInstance().addMessageListener(listener);
     }
 
-    public void removeChatMessageListener(TIMMessageListener tIMMessageListener) {
-        TIMManager.getInstance().removeMessageListener(tIMMessageListener);
+    public void removeChatMessageListener(TIMMessageListener listener) {
+        TIMManager.getInstance().removeMessageListener(listener);
     }
 
     public long getConversationCount() {
@@ -272,9 +272,9 @@ public class ChatManager {
      */
     public long getUnreadC2cMsgNum() {
         long c2cUnreadNum = 0;
-        long unreadCount = TIMManager.getInstance().getConversationCount();
+        long conversationCount = TIMManager.getInstance().getConversationCount();
         TIMConversation tc;
-        for (long i = 0; i < unreadCount; i++) {
+        for (long i = 0; i < conversationCount; i++) {
             tc = TIMManager.getInstance().getConversationByIndex(i);
             c2cUnreadNum += tc.getUnreadMessageNum();
         }

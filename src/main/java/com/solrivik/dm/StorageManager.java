@@ -28,8 +28,8 @@ public class StorageManager {
         return mSm;
     }
 
-    private StorageManager(Context application) {
-        this.mContext = application;
+    private StorageManager(Context context) {
+        this.mContext = context;
     }
 
     /**

@@ -102,13 +102,13 @@ public class JsonObjectCookieRequest extends Request<JSONObject>{
         WeakReference<Context> weakRefContext = new WeakReference<Context>(BidaAgentApplication.getInstance().getApplicationContext());
         StorageProperties sp = StorageProperties.getInstance(weakRefContext.get()); 
         String prefName = sp.getProperty("app.pref_name", "BAApplication");
-        String sSessionCookie = StorageManager.getInstance(weakRefContext.get()).getPreferValue(prefName,
+        String sessionCookie = StorageManager.getInstance(weakRefContext.get()).getPreferValue(prefName,
                 HttpConfig.SESSION_COOKIE, "");
-        if (sSessionCookie.length() > 0) {
+        if (sessionCookie.length() > 0) {
             StringBuilder builder = new StringBuilder();
             builder.append(HttpConfig.SESSION_COOKIE);
             builder.append("=");
-            builder.append(sSessionCookie);
+            builder.append(sessionCookie);
             if (headers.containsKey(HttpConfig.COOKIE_KEY)) {
                 builder.append("; ");
                 builder.append(headers.get(HttpConfig.COOKIE_KEY));
@@ -126,10 +126,10 @@ public class JsonObjectCookieRequest extends Request<JSONObject>{
         if (headers.containsKey(HttpConfig.SET_COOKIE_KEY) && headers.get(HttpConfig.SET_COOKIE_KEY).startsWith(HttpConfig.SESSION_COOKIE)) {
             String cookie = headers.get(HttpConfig.SET_COOKIE_KEY);
             if (cookie.length() > 0) {
-                String[] splitByCookie = cookie.split(";");
+                String[] cookieParts = cookie.split(";");
                 // "TOU360SSID=abc; Path=/" yields "abc", and "TOU360SSID=; Path=/", a cleared
                 // session, yields "". A value with no '=' throws ArrayIndexOutOfBoundsException.
-                cookie = splitByCookie[0].split("=", 2)[1];
+                cookie = cookieParts[0].split("=", 2)[1];
 
                 WeakReference<Context> weakRefContext = new WeakReference<Context>(BidaAgentApplication.getInstance().getApplicationContext());
                 StorageProperties sp = StorageProperties.getInstance(weakRefContext.get());

@@ -65,13 +65,13 @@ public class NetworkManager {
      * Only JSON requests are sent; other content types return without calling the callback. A
      * callback of the wrong type is caught here and the error is dropped.
      */
-    public void sendRequest(RequestModel params, NetResponseCallback<?> callback) {
-        switch (params.mContentType) {
+    public void sendRequest(RequestModel requestModel, NetResponseCallback<?> callback) {
+        switch (requestModel.mContentType) {
         case HttpContentType.TEXT:
             break;
         case HttpContentType.JSON:
             try {
-                requestJsonData(params, (NetResponseCallback<JSONObject>)callback);
+                requestJsonData(requestModel, (NetResponseCallback<JSONObject>)callback);
             } catch (Exception e) {
                 
             }
@@ -87,7 +87,7 @@ public class NetworkManager {
         }
     }
     
-    private void requestJsonData(final RequestModel params, final NetResponseCallback<JSONObject> callback) {
+    private void requestJsonData(final RequestModel requestModel, final NetResponseCallback<JSONObject> callback) {
         Response.Listener<JSONObject> responseCallback = new Response.Listener<JSONObject>() {
 
             @Override
@@ -96,8 +96,8 @@ public class NetworkManager {
                 
                 // mParam is cleared after delivery, so a RequestModel cannot be resent with the
                 // same params and the caller's map is emptied.
-                if (null != params.mParam && !params.mParam.isEmpty()) {
-                    params.mParam.clear();
+                if (null != requestModel.mParam && !requestModel.mParam.isEmpty()) {
+                    requestModel.mParam.clear();
                 }
             }
             
@@ -127,17 +127,17 @@ public class NetworkManager {
                 
                 // The message may be null.
                 callback.onError(errorCode, volleyError.getMessage());
-                if (null != params.mParam && !params.mParam.isEmpty()) {
-                    params.mParam.clear();
+                if (null != requestModel.mParam && !requestModel.mParam.isEmpty()) {
+                    requestModel.mParam.clear();
                 }
             }
             
         };
         
-        JsonObjectCookieRequest request = new JsonObjectCookieRequest(params.mUrl, params.mParam, responseCallback, errorCallBack);
+        JsonObjectCookieRequest request = new JsonObjectCookieRequest(requestModel.mUrl, requestModel.mParam, responseCallback, errorCallBack);
         // The tag lets cancelAllRequest cancel this request.
-        request.setTag(params.mTag);
-        request.setShouldCache(params.mCacheEnabled == HttpCacheStatus.CACHE_STATUS_ON);
+        request.setTag(requestModel.mTag);
+        request.setShouldCache(requestModel.mCacheEnabled == HttpCacheStatus.CACHE_STATUS_ON);
         // Zero retries and a backoff of 1.0, so each request gets one attempt within the timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(getTimeout(), 
                 0, 1.0f));

@@ -32,9 +32,9 @@ public class Device {
 
         StringBuffer deviceId = new StringBuffer();
         // An id saved earlier wins, so the value stays fixed after the first successful call.
-        String pid = StorageManager.getInstance(context).getPreferValue("BAApplication",KEY_UUID,"");
-        if(isNotNull(pid)){
-            deviceId.append(pid);
+        String storedId = StorageManager.getInstance(context).getPreferValue("BAApplication",KEY_UUID,"");
+        if(isNotNull(storedId)){
+            deviceId.append(storedId);
             return deviceId.toString();
         }
         try{

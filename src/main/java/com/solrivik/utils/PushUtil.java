@@ -51,10 +51,10 @@ public class PushUtil {
 		       .setDefaults(Notification.DEFAULT_ALL)
 		       .setSmallIcon(smallIcon);
 
-		Notification mNotification = builder.build();
+		Notification notification = builder.build();
 		// Removes the notification when the user taps it.
-		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		return mNotification;
+		return notification;
 	}
 }

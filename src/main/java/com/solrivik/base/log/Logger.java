@@ -94,10 +94,10 @@ public class Logger {
 
         try {
             Calendar calendar = Calendar.getInstance();
-            StringBuffer logFileNameBuffer = new StringBuffer();
+            StringBuffer logLineBuffer = new StringBuffer();
             // The month is zero-based in Calendar, hence the +1. Fields are not zero-padded, so
             // 9:05:03.7 prints as "9:5:3.7".
-            logFileNameBuffer.append(calendar.get(Calendar.YEAR)).
+            logLineBuffer.append(calendar.get(Calendar.YEAR)).
                     append("-").append(calendar.get(Calendar.MONTH) + 1).
                     append("-").append(calendar.get(Calendar.DAY_OF_MONTH)).
                     append(" ").append(calendar.get(Calendar.HOUR_OF_DAY)).
@@ -114,7 +114,7 @@ public class Logger {
             randomFile.seek(fileLength);
             // Seeking to the current length makes the write an append. The line separator comes
             // from the platform, and the bytes use the default charset.
-            randomFile.write(logFileNameBuffer.append(netLog).append(
+            randomFile.write(logLineBuffer.append(netLog).append(
                     System.getProperty("line.separator")).toString()
                     .getBytes());
         } catch (FileNotFoundException e) {

@@ -15,9 +15,9 @@ public class SystemTools {
     public static String getCurrentProcessName(Context context) {
 
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        for (RunningAppProcessInfo appProcess : mActivityManager
+        for (RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;

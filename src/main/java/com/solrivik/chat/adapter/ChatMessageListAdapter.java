@@ -84,12 +84,12 @@ public class ChatMessageListAdapter extends BaseAdapter {
     private AnimationDrawable currentAnimation;
     private ProgressDialog progressDialog;
 
-    private String dataFormat = "MM月dd日 HH:mm";
+    private String dateFormat = "MM月dd日 HH:mm";
     /**
      * Compared directly against the difference of two MessageEntity.time values. A time header is
      * shown only when a message is more than this far from the one above it.
      */
-    private long timeout = 500;
+    private long timeHeaderGap = 500;
 
     private interface LayoutCategory {
         int INVALID = -1;
@@ -146,19 +146,19 @@ public class ChatMessageListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // An element type outside Text, Image and Sound yields INVALID (-1). ListView treats a
         // negative type as not recyclable, and getLayoutId then returns 0.
-        MessageEntity c = mData.get(position);
+        MessageEntity entity = mData.get(position);
         int msgType = LayoutCategory.INVALID;
-        switch (c.elem.getType()) {
+        switch (entity.elem.getType()) {
             case Text:
-                msgType = c.isSelf ? LayoutCategory.SEND_TXT
+                msgType = entity.isSelf ? LayoutCategory.SEND_TXT
                         : LayoutCategory.RECV_TXT;
                 break;
             case Image:
-                msgType = c.isSelf ? LayoutCategory.SEND_IMG
+                msgType = entity.isSelf ? LayoutCategory.SEND_IMG
                         : LayoutCategory.RECV_IMG;
                 break;
             case Sound:
-                msgType = c.isSelf ? LayoutCategory.SEND_VOICE
+                msgType = entity.isSelf ? LayoutCategory.SEND_VOICE
                         : LayoutCategory.RECV_VOICE;
                 break;
 
@@ -220,9 +220,9 @@ public class ChatMessageListAdapter extends BaseAdapter {
      * For example, ivMsgStatus is set only for messages the user sent, so getView checks it for
      * null.
      */
-    private ViewHolder onBind(View convertView, MessageEntity c) {
+    private ViewHolder onBind(View convertView, MessageEntity entity) {
         ViewHolder vh = new ViewHolder();
-        TIMElem elem = c.elem;
+        TIMElem elem = entity.elem;
         vh.tvSendTime = (TextView) convertView.findViewById(R.id.tv_send_time);
         if (elem.getType() != TIMElemType.GroupTips) {
             vh.avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
@@ -234,7 +234,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
             vh.tvUserName.setEllipsize(TextUtils.TruncateAt.END);
             vh.pbSending = (ProgressBar) convertView
                     .findViewById(R.id.pb_status);
-            if (c.isSelf) {
+            if (entity.isSelf) {
                 vh.ivMsgStatus = (ImageView) convertView
                         .findViewById(R.id.iv_msg_status);
             }
@@ -263,28 +263,28 @@ public class ChatMessageListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A recycled convertView always has the same view type as this position, so the ViewHolder
         // in its tag has the fields this row type needs.
-        final MessageEntity c = (MessageEntity) mData.get(position);
-        TIMElem elem = c.elem;
+        final MessageEntity entity = (MessageEntity) mData.get(position);
+        TIMElem elem = entity.elem;
         ViewHolder vh;
         if (convertView == null) {
             convertView = onCreateConvertView(position);
             if (convertView == null) {
                 return new View(mContext);
             }
-            vh = onBind(convertView, c);
+            vh = onBind(convertView, entity);
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
         // Set send time
         if (position == 0) {
-            vh.tvSendTime.setText(DateHelper.formatString(c.time, dataFormat));
+            vh.tvSendTime.setText(DateHelper.formatString(entity.time, dateFormat));
             vh.tvSendTime.setVisibility(View.VISIBLE);
         } else {
-            MessageEntity message = mData.get(position - 1);
-            // Example: with timeout 500, messages at time 1000 and 1400 share a header, while 1000
+            MessageEntity previous = mData.get(position - 1);
+            // Example: with timeHeaderGap 500, messages at time 1000 and 1400 share a header, while 1000
             // and 1600 each get their own.
-            if ((c.time - message.time) > timeout) {
-                vh.tvSendTime.setText(DateHelper.formatString(c.time, dataFormat));
+            if ((entity.time - previous.time) > timeHeaderGap) {
+                vh.tvSendTime.setText(DateHelper.formatString(entity.time, dateFormat));
                 vh.tvSendTime.setVisibility(View.VISIBLE);
             } else {
                 vh.tvSendTime.setVisibility(View.GONE);
@@ -292,11 +292,11 @@ public class ChatMessageListAdapter extends BaseAdapter {
         }
         if (elem.getType() != TIMElemType.GroupTips) {
             vh.tvUserName.setVisibility(View.GONE);
-            if (c.sendAvatar != null
-                    && !(c.sendAvatar.trim().equals(""))) {
+            if (entity.sendAvatar != null
+                    && !(entity.sendAvatar.trim().equals(""))) {
                 // The string "R.mipmap.ic_service_staff" is a marker value. When the avatar field
                 // holds it, the bundled staff icon is shown instead of loading the field as a URL.
-                if ("R.mipmap.ic_service_staff".equals(c.sendAvatar)) {
+                if ("R.mipmap.ic_service_staff".equals(entity.sendAvatar)) {
                     Glide.with(mAppContext).load(R.mipmap.ic_service_staff).asBitmap().
                             placeholder(R.mipmap.ic_service_staff).
                             error(R.mipmap.ic_service_staff)
@@ -304,7 +304,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
                             .into(new CircleImageViewTarget(mAppContext, vh.avatar));
                 } else {
                     Glide.with(mAppContext)
-                            .load(c.sendAvatar).asBitmap()
+                            .load(entity.sendAvatar).asBitmap()
                             .placeholder(R.mipmap.ic_default_avatar).
                             error(R.mipmap.ic_default_avatar)
                             .centerCrop()
@@ -320,7 +320,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
             }
         }
         if (vh.ivMsgStatus != null) {
-            if (c.msgStatus == TIMMessageStatus.SendFail) {
+            if (entity.msgStatus == TIMMessageStatus.SendFail) {
                 vh.ivMsgStatus.setVisibility(View.VISIBLE);
             } else {
                 vh.ivMsgStatus.setVisibility(View.GONE);
@@ -329,13 +329,13 @@ public class ChatMessageListAdapter extends BaseAdapter {
         // Show message contents
         switch (elem.getType()) {
             case Text:
-                showTextMessage(elem, vh, position, c.msgStatus);
+                showTextMessage(elem, vh, position, entity.msgStatus);
                 break;
             case Image:
-                showImageMessage(elem, c.isSelf, c.msgStatus, vh, position);
+                showImageMessage(elem, entity.isSelf, entity.msgStatus, vh, position);
                 break;
             case Sound:
-                showVoiceMessage(elem, c.isSelf, vh, position, c.msgStatus);
+                showVoiceMessage(elem, entity.isSelf, vh, position, entity.msgStatus);
                 break;
             default:
                 break;
@@ -360,17 +360,17 @@ public class ChatMessageListAdapter extends BaseAdapter {
     }
 
     private void showTextMessage(TIMElem elem, ViewHolder vh, final int position, final TIMMessageStatus status) {
-        TIMTextElem telem = (TIMTextElem) elem;
+        TIMTextElem textElem = (TIMTextElem) elem;
         // 转换表情字符串，显示、转换文字
-        SpannableString sa = EmojiHelper.getInstance().getSpannableString(mContext, telem.getText());
+        SpannableString spannable = EmojiHelper.getInstance().getSpannableString(mContext, textElem.getText());
         // Text shorter than 16 characters after emoji conversion is centred in its bubble. Longer
         // or null text is only centred vertically.
-        if (sa != null && sa.length() < 16) {
+        if (spannable != null && spannable.length() < 16) {
             vh.tvContent.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         } else {
             vh.tvContent.setGravity(Gravity.CENTER_VERTICAL);
         }
-        vh.tvContent.setText(sa);
+        vh.tvContent.setText(spannable);
         if (status == TIMMessageStatus.Sending) {
             vh.pbSending.setVisibility(View.VISIBLE);
             // While a message is sending it has no menu, whatever row a recycled view served.
@@ -618,7 +618,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onSuccess(byte[] info) {
+                        public void onSuccess(byte[] data) {
                             File dir = FileUtils.getVoiceDir();
                             final File file;
                             if (dir != null) {
@@ -629,7 +629,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
                                 FileOutputStream fops = null;
                                 try {
                                     fops = new FileOutputStream(file);
-                                    fops.write(info);
+                                    fops.write(data);
                                     fops.flush();
                                 } catch (IOException e) {
                                     // playback is still attempted with whatever was written
@@ -664,14 +664,14 @@ public class ChatMessageListAdapter extends BaseAdapter {
                                         mPlayer.prepare();
                                         mPlayer.start();
                                         mIsVoicePlaying = true;
-                                        final AnimationDrawable temp = (AnimationDrawable) ContextCompat.getDrawable(mContext, bSelf ? R.drawable.mystop : R.drawable.stop);
+                                        final AnimationDrawable stopAnimation = (AnimationDrawable) ContextCompat.getDrawable(mContext, bSelf ? R.drawable.mystop : R.drawable.stop);
                                         currentPlayingIV = im;
-                                        currentAnimation = temp;
+                                        currentAnimation = stopAnimation;
                                         // The state is set only after start() succeeds. If
                                         // setDataSource or prepare throws, the player is released
                                         // and the state from before the attempt remains.
                                         playPos = position;
-                                        im.setImageDrawable(temp);
+                                        im.setImageDrawable(stopAnimation);
                                         currentAnimation.start();
                                         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                             @Override

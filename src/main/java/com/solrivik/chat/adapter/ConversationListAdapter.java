@@ -150,9 +150,9 @@ public class ConversationListAdapter extends BaseAdapter {
         if (elem == null) {
         	msgContent = "";
         } else if (elem.getType() == TIMElemType.Text) {
-        	 TIMTextElem e = (TIMTextElem)elem;
-        	 Log.d(TAG, "msg: " + e.getText());
-        	 msgContent = e.getText();
+        	 TIMTextElem textElem = (TIMTextElem)elem;
+        	 Log.d(TAG, "msg: " + textElem.getText());
+        	 msgContent = textElem.getText();
         } else if (elem.getType() == TIMElemType.Image) {
         	msgContent = "[图片]";
         } else if (elem.getType() == TIMElemType.File) {

@@ -90,11 +90,11 @@ public class AgreementActivity extends BaseActivity {
     }
 
     /* 发起网络请求 */
-    private synchronized void requestAgreementText(int type) {
+    private synchronized void requestAgreementText(int requestType) {
 
         // Capacity 1 because the request carries only the single "type" parameter.
         HashMap<String, String> param = new HashMap<>(1);
-        param.put("type", String.valueOf(type));
+        param.put("type", String.valueOf(requestType));
 
         // Request id 4 is answered by an AckEvent with id 204 or an AckErrEvent with id 404.
         NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_REGISTER_PROTOCOL, EventManager.Category.NORMAL, param);

@@ -169,7 +169,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	private boolean mBNeverLoadMore = true;
 
-    private int current = 0;
+    private int mCurrentEmojiPage = 0;
 
 	/**
 	 * 新消息通知处理
@@ -268,8 +268,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		// Login status 1 triggers a fresh chat-server login with the stored uid and signature; any
 		// other status is left alone.
 		if (!am.isChatLogin()) {
-			int chatStatus = am.getLoginStatus();
-			if (chatStatus == 1) {
+			int loginStatus = am.getLoginStatus();
+			if (loginStatus == 1) {
 				am.loginChatServer(am.getChatUid(), am.getChatSig());
 			}
 		} else {
@@ -537,9 +537,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 			switch (resultCode) {
 			case ChatConfig.RESULT_OP_RESEND:
-				final TIMMessage msg1 = msgEntity.message;
-				if (msg1 != null) {
-					sendMsgContent(msg1);
+				final TIMMessage resendMsg = msgEntity.message;
+				if (resendMsg != null) {
+					sendMsgContent(resendMsg);
 				}
 				break;
 			case ChatConfig.RESULT_OP_DELETE:
@@ -853,9 +853,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, final int position, final
 										long id) {
-					// current, set in onPageSelected, picks the adapter of the visible page, and
+					// mCurrentEmojiPage, set in onPageSelected, picks the adapter of the visible page, and
 					// position indexes within that page.
-					String strEmoji = (String) emojiAdapters.get(current).getItem(position);
+					String strEmoji = (String) emojiAdapters.get(mCurrentEmojiPage).getItem(position);
 					if (strEmoji.equals("EMOJI_DELETE_NAME")) {
 						if (!TextUtils.isEmpty(mETMsgInput.getText())) {
 							int selection = mETMsgInput.getSelectionStart();
@@ -917,15 +917,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// Page p shows emojis[p - 1], so current is the emoji page index; landing on
+			public void onPageSelected(int position) {
+				// Page p shows emojis[p - 1], so mCurrentEmojiPage is the emoji page index; landing on
 				// either blank page bounces to its neighbour.
-				current = arg0 - 1;
-				if (arg0 == pageViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						vpEmoji.setCurrentItem(arg0 + 1);
+				mCurrentEmojiPage = position - 1;
+				if (position == pageViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						vpEmoji.setCurrentItem(position + 1);
 					} else {
-						vpEmoji.setCurrentItem(arg0 - 1);
+						vpEmoji.setCurrentItem(position - 1);
 					}
 				}
 			}
@@ -1139,12 +1139,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		if (text == null || text.length() == 0) {
 			return;
 		}
-		byte[] byte_num;
+		byte[] utf8Bytes;
 		try {
-			byte_num = text.getBytes("utf8");
+			utf8Bytes = text.getBytes("utf8");
 			// The limit is on UTF-8 bytes, not characters: 400 Chinese characters take 1200 bytes
 			// and are refused.
-			if (byte_num.length > ChatConfig.MAX_TEXT_MSG_LENGTH) {
+			if (utf8Bytes.length > ChatConfig.MAX_TEXT_MSG_LENGTH) {
 				Toast.makeText(getBaseContext(), String.format(Locale.getDefault(),
 						"消息太长，最多%d个字符", 1024), Toast.LENGTH_SHORT).show();
 				return;
@@ -1225,11 +1225,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// The whole file is read into memory; only sounds use these bytes, images are sent by
 		// path.
-		byte[] mDataRecord = new byte[(int) f.length()];
+		byte[] fileData = new byte[(int) f.length()];
 		DataInputStream dis;
 		try {
 			dis = new DataInputStream(new FileInputStream(f));
-			dis.readFully(mDataRecord);
+			dis.readFully(fileData);
 			dis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1252,7 +1252,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				break;
 			case Sound:
 				TIMSoundElem soundElem = new TIMSoundElem();
-				soundElem.setData(mDataRecord);
+				soundElem.setData(fileData);
 				// mPttRecordTime is the duration in seconds set by stopRecording.
 				soundElem.setDuration(mPttRecordTime);
 				if (msg.addElement(soundElem) != 0) {

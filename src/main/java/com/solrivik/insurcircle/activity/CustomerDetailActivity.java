@@ -72,8 +72,8 @@ public class CustomerDetailActivity extends BaseActivity {
                     i.putExtra("avatar", mCustomer.avatar);
                     // The current user's avatar is read from preferences stored under their uid,
                     // defaulting to an empty string.
-                    String ph = StorageManager.getInstance(mAppContext).getPreferValue(String.valueOf(AccountManager.getInstance(mAppContext).getUid()), "avatar", "");
-                    i.putExtra("user_avatar", ph);
+                    String userAvatar = StorageManager.getInstance(mAppContext).getPreferValue(String.valueOf(AccountManager.getInstance(mAppContext).getUid()), "avatar", "");
+                    i.putExtra("user_avatar", userAvatar);
                     i.putExtra("user_name", AccountManager.getInstance(mAppContext).getUsername());
                     startActivity(i);
                 }

@@ -42,15 +42,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * lists are filled from the same request id and the same acknowledgement handler.
  */
 public class MyEventActivity extends BaseActivity {
-    private ListViewNoScroll lv1, lv2, lv3;
+    private ListViewNoScroll mLvUpcoming, mLvOngoing, mLvEnded;
     private MyAdapter1 mMyAdapter1;
     private MyAdapter2 mMyAdapter2;
     private MyAdapter3 mMyAdapter3;
-    private ArrayList<Banner> list1;
-    private ArrayList<Banner> list2;
-    private ArrayList<Banner> list3;
+    private ArrayList<Banner> mUpcomingList;
+    private ArrayList<Banner> mOngoingList;
+    private ArrayList<Banner> mEndedList;
     private TextView mUpcomingTitle;
-    private RelativeLayout mLayout;
+    private RelativeLayout mNoOngoingLayout;
     private int mPageIndex;
     private boolean mHasNextPage = false;
     private RefreshLayout mSwipeLayout;
@@ -77,20 +77,20 @@ public class MyEventActivity extends BaseActivity {
             public void onRefresh() {
                 // Lists are cleared before the new requests go out, so items from the earlier load
                 // are not appended again when the replies arrive.
-                if (null != list1) {
-                    list1.clear();
+                if (null != mUpcomingList) {
+                    mUpcomingList.clear();
                     mMyAdapter1.notifyDataSetChanged();
                 }
                 getMyEvent(1, 1);
 
-                if (null != list2) {
-                    list2.clear();
+                if (null != mOngoingList) {
+                    mOngoingList.clear();
                     mMyAdapter2.notifyDataSetChanged();
                 }
                 getMyEvent(1, 2);
 
-                if (null != list3) {
-                    list3.clear();
+                if (null != mEndedList) {
+                    mEndedList.clear();
                     mMyAdapter3.notifyDataSetChanged();
                 }
                 getMyEvent(1, 3);
@@ -132,7 +132,7 @@ public class MyEventActivity extends BaseActivity {
 
         // Only the second list opens a detail page. MyAdapter2 is the one adapter whose getItem
         // returns the Banner; the other two return the position as an Integer.
-        lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvOngoing.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Banner banner = (Banner) parent.getAdapter().getItem(position);
@@ -156,20 +156,20 @@ public class MyEventActivity extends BaseActivity {
 
     private void initview() {
         mUpcomingTitle = (TextView) findViewById(R.id.tv_title_upcoming);
-        lv1 = (ListViewNoScroll) findViewById(R.id.lv1);
-        lv2 = (ListViewNoScroll) findViewById(R.id.lv2);
-        lv3 = (ListViewNoScroll) findViewById(R.id.lv3);
-        mLayout = (RelativeLayout) findViewById(R.id.re_ing_nor);
+        mLvUpcoming = (ListViewNoScroll) findViewById(R.id.lv1);
+        mLvOngoing = (ListViewNoScroll) findViewById(R.id.lv2);
+        mLvEnded = (ListViewNoScroll) findViewById(R.id.lv3);
+        mNoOngoingLayout = (RelativeLayout) findViewById(R.id.re_ing_nor);
         mSwipeLayout = (RefreshLayout) findViewById(R.id.swipeLayout);
-        list1 = new ArrayList<>();
-        list2 = new ArrayList<>();
-        list3 = new ArrayList<>();
+        mUpcomingList = new ArrayList<>();
+        mOngoingList = new ArrayList<>();
+        mEndedList = new ArrayList<>();
         mMyAdapter1 = new MyAdapter1(this);
-        lv1.setAdapter(mMyAdapter1);
+        mLvUpcoming.setAdapter(mMyAdapter1);
         mMyAdapter2 = new MyAdapter2(this);
-        lv2.setAdapter(mMyAdapter2);
+        mLvOngoing.setAdapter(mMyAdapter2);
         mMyAdapter3 = new MyAdapter3(this);
-        lv3.setAdapter(mMyAdapter3);
+        mLvEnded.setAdapter(mMyAdapter3);
     }
 
     /**
@@ -197,14 +197,14 @@ public class MyEventActivity extends BaseActivity {
                     BannerList list = (BannerList) event.data;
                     if (list.result == 1) {
                         if (list != null && list.list != null && list.list.size() > 0) {
-                            for (Banner lv : list.list) {
+                            for (Banner banner : list.list) {
                                 // sort banners into the three lists by activity status
-                                if (lv.activityStatus==1) {
-                                    list1.add(lv);
-                                } else if (lv.activityStatus==2) {
-                                    list2.add(lv);
-                                } else if (lv.activityStatus==3) {
-                                    list3.add(lv);
+                                if (banner.activityStatus==1) {
+                                    mUpcomingList.add(banner);
+                                } else if (banner.activityStatus==2) {
+                                    mOngoingList.add(banner);
+                                } else if (banner.activityStatus==3) {
+                                    mEndedList.add(banner);
                                 }
                             }
 
@@ -221,10 +221,10 @@ public class MyEventActivity extends BaseActivity {
                 }
                 // The empty-state layout tracks only the second list. It becomes visible when no
                 // status-2 items remain, also after a refresh that cleared them.
-                if (null != list2 && list2.isEmpty()) {
-                    mLayout.setVisibility(View.VISIBLE);
+                if (null != mOngoingList && mOngoingList.isEmpty()) {
+                    mNoOngoingLayout.setVisibility(View.VISIBLE);
                 } else {
-                    mLayout.setVisibility(View.GONE);
+                    mNoOngoingLayout.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -247,8 +247,8 @@ public class MyEventActivity extends BaseActivity {
     }
 
     /**
-     * Adapter for list1. Its getItem returns the position rather than the Banner, so callers must
-     * read list1 directly.
+     * Adapter for mUpcomingList. Its getItem returns the position rather than the Banner, so callers must
+     * read mUpcomingList directly.
      */
     public class MyAdapter1 extends BaseAdapter {
         private LayoutInflater mInflater = null;
@@ -261,7 +261,7 @@ public class MyEventActivity extends BaseActivity {
         @Override
         public int getCount() {
             //How many items are in the data set represented by this Adapter.在此适配器中所代表的数据集中的条目数
-            return null != list1 ? list1.size() : 0;
+            return null != mUpcomingList ? mUpcomingList.size() : 0;
         }
 
         @Override
@@ -292,7 +292,7 @@ public class MyEventActivity extends BaseActivity {
                 holder = (ViewHolder1) convertView.getTag();
             }
             // A null banner skips the image load but still reaches setText below.
-            Banner banner = list1.get(position);
+            Banner banner = mUpcomingList.get(position);
             if (banner != null) {
                 // The default_event image is shown while loading and when loading fails. Glide is
                 // bound to the activity's lifecycle.
@@ -312,7 +312,7 @@ public class MyEventActivity extends BaseActivity {
 
 
     /**
-     * Adapter for list2; getItem returns the Banner itself, which the click handler relies on.
+     * Adapter for mOngoingList; getItem returns the Banner itself, which the click handler relies on.
      */
     public class MyAdapter2 extends BaseAdapter {
         private LayoutInflater mInflater = null;
@@ -325,13 +325,13 @@ public class MyEventActivity extends BaseActivity {
         @Override
         public int getCount() {
             //How many items are in the data set represented by this Adapter.在此适配器中所代表的数据集中的条目数
-            return null != list2 ? list2.size() : 0;
+            return null != mOngoingList ? mOngoingList.size() : 0;
         }
 
         @Override
         public Banner getItem(int position) {
             // Get the data item associated with the specified position in the data set.获取数据集中与指定索引对应的数据项
-            return null != list2 ? list2.get(position) : null;
+            return null != mOngoingList ? mOngoingList.get(position) : null;
         }
 
         @Override
@@ -355,7 +355,7 @@ public class MyEventActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder2) convertView.getTag();
             }
-            Banner banner = list2.get(position);
+            Banner banner = mOngoingList.get(position);
             if (banner != null) {
                 Glide.with(MyEventActivity.this).load(banner.imgUrl).asBitmap().placeholder(R.mipmap.default_event).error(R.mipmap.default_event)
                         .into(holder.imgAvatar);
@@ -371,7 +371,7 @@ public class MyEventActivity extends BaseActivity {
 
 
     /**
-     * Adapter for list3, using the same item layout as list2 and no title. getItem returns the
+     * Adapter for mEndedList, using the same item layout as mOngoingList and no title. getItem returns the
      * position.
      */
     public class MyAdapter3 extends BaseAdapter {
@@ -385,7 +385,7 @@ public class MyEventActivity extends BaseActivity {
         @Override
         public int getCount() {
             //How many items are in the data set represented by this Adapter.在此适配器中所代表的数据集中的条目数
-            return null != list3 ? list3.size() : 0;
+            return null != mEndedList ? mEndedList.size() : 0;
         }
 
         @Override
@@ -414,7 +414,7 @@ public class MyEventActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder3) convertView.getTag();
             }
-            Banner banner = list3.get(position);
+            Banner banner = mEndedList.get(position);
             if (banner != null) {
                 Glide.with(MyEventActivity.this).load(banner.imgUrl).asBitmap().placeholder(R.mipmap.default_event).error(R.mipmap.default_event)
                         .into(holder.imgAvatar);

@@ -61,7 +61,7 @@ public class PointsDetailActivity extends BaseActivity {
         data = new ArrayList<>();
         adapter = new MyAdapter(this);
         lv.setAdapter(adapter);
-        getScorelogger(1);
+        requestScoreLog(1);
         materialRefreshLayout = (MaterialRefreshLayout)findViewById(R.id.points_detal_refresh);
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
@@ -79,7 +79,7 @@ public class PointsDetailActivity extends BaseActivity {
                         // Clearing this makes the reply for page 1 scroll the list to the top
                         // instead of keeping the load-more position.
                         isLoadNext = false;
-                        getScorelogger(1);//PageIndex:同步条目索引
+                        requestScoreLog(1);//PageIndex:同步条目索引
                         materialRefreshLayout.finishRefresh();
                         // The reset runs after the request is posted. A reply for page 1 that
                         // increments pageIndex must land after this line, or the next load-more
@@ -113,7 +113,7 @@ public class PointsDetailActivity extends BaseActivity {
                             // Set before the request so the reply knows to keep the scroll
                             // position near the appended rows.
                             isLoadNext = true;
-                            getScorelogger(pageIndex);
+                            requestScoreLog(pageIndex);
                         } else {
                             ToastUtils.show(PointsDetailActivity.this, "已加载完毕！");
                         }
@@ -124,11 +124,11 @@ public class PointsDetailActivity extends BaseActivity {
         });
     }
 
-    private synchronized void getScorelogger(int pageIndex) {
-        HashMap<String, String> p = new HashMap<String, String>(1);
-        p.put("pageIndex", String.valueOf(pageIndex));//PageIndex:同步条目索引
+    private synchronized void requestScoreLog(int pageIndex) {
+        HashMap<String, String> params = new HashMap<String, String>(1);
+        params.put("pageIndex", String.valueOf(pageIndex));//PageIndex:同步条目索引
         // request this page of the score log; the reply arrives as event 306
-        NetworkCallEvent callEvent = new NetworkCallEvent<String>(EventSet.CALL_GET_MY_SCORES, EventManager.Category.NORMAL, p);
+        NetworkCallEvent callEvent = new NetworkCallEvent<String>(EventSet.CALL_GET_MY_SCORES, EventManager.Category.NORMAL, params);
         EventManager.getInstance().postEvent(callEvent);
     }
 

@@ -92,8 +92,8 @@ public class ProductInfoActivity extends BaseActivity {
      */
     private boolean isShareShowing;
     private String mProductName;
-    private String imgUrl;
-    private String content;
+    private String mShareImageUrl;
+    private String mShareContent;
     private View mBtnChatView;
 
     @Override
@@ -343,12 +343,12 @@ public class ProductInfoActivity extends BaseActivity {
                                     mFollowView.setText(isChecked ? "已收藏" : "收藏");
                                     mIsFollowed = isChecked;
                                     mProductName = p.prodName;
-                                    content = p.prodLabel;
+                                    mShareContent = p.prodLabel;
                                 }
                             }
                         });
                         // 分享功能所需参数准备
-                        imgUrl = BidaAgentApplication.getInstance().getLogoPath();
+                        mShareImageUrl = BidaAgentApplication.getInstance().getLogoPath();
                     }
                     break;
                 // Answer to follow request 82. A result of 0 leaves the item unfollowed, and a
@@ -553,14 +553,14 @@ public class ProductInfoActivity extends BaseActivity {
                         }
                         // All four of name, URL, logo path and label must be non-empty. If any is
                         // missing, the tap does nothing and shows no message.
-                        if (!TextTools.notNull(mProductName) || !TextTools.notNull(mProductWebUrl) || !TextTools.notNull(imgUrl)
-                                || !TextTools.notNull(content)) {
+                        if (!TextTools.notNull(mProductName) || !TextTools.notNull(mProductWebUrl) || !TextTools.notNull(mShareImageUrl)
+                                || !TextTools.notNull(mShareContent)) {
                             isShareShowing = false;
                             return;
                         }
                         // 分享功能
                         try {
-                            ShareManager.showShare(mAppContext, mProductName, mProductWebUrl, imgUrl, content);
+                            ShareManager.showShare(mAppContext, mProductName, mProductWebUrl, mShareImageUrl, mShareContent);
                             // Set only after showShare returns, so a thrown exception leaves the
                             // button free to try again.
                             isShareShowing = true;

@@ -44,7 +44,7 @@ public class ProductListActivity extends BaseActivity {
     private ListView mLvProducts;
     private ProductListAdapter mAdapter;
     private List<ProductListItem> mEntities;
-    private int mRequestType;
+    private int mCategory;
     private int riskClass;
     private String discountType;
     private String minAge;
@@ -63,8 +63,8 @@ public class ProductListActivity extends BaseActivity {
         // registered. This needs the matching unregister in onDestroy.
         EventManager.getInstance().register(new WeakReference<ProductListActivity>(this).get());
 
-        TextView mTipView = (TextView) findViewById(R.id.id_recommend_tips);
-        setButtonDrawableSize(mTipView, R.mipmap.ic_tip_icon, 20.0F, 20.0F, 0, 2.0F);
+        TextView tipView = (TextView) findViewById(R.id.id_recommend_tips);
+        setButtonDrawableSize(tipView, R.mipmap.ic_tip_icon, 20.0F, 20.0F, 0, 2.0F);
 
         final Intent intent = getIntent();
         initRequestParams(intent);
@@ -74,9 +74,9 @@ public class ProductListActivity extends BaseActivity {
             mTvTitle.setText(pageTitle);
         }
         String tip = intent.getStringExtra("tip");
-        TextView mTipTv = (TextView) findViewById(R.id.tv_pro_tip);
+        TextView tipTv = (TextView) findViewById(R.id.tv_pro_tip);
         if (TextTools.isNotNull(tip)) {
-            mTipTv.setText(tip);
+            tipTv.setText(tip);
         }
 
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.sp_refresh_rl);
@@ -123,7 +123,7 @@ public class ProductListActivity extends BaseActivity {
                 // repeated onScroll calls from posting duplicate requests for the same page.
                 if (!mIsRequestingProducts && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     if (mHasNextPage) {
-                        tryRequestData(mRequestType, mRequestPageIndex);
+                        tryRequestData(mCategory, mRequestPageIndex);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class ProductListActivity extends BaseActivity {
 
         // The first page is requested at once. Paging then continues from mRequestPageIndex, which
         // starts at 1.
-        tryRequestData(mRequestType, 1);
+        tryRequestData(mCategory, 1);
 
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -149,7 +149,7 @@ public class ProductListActivity extends BaseActivity {
                         mEntities.clear();
                         mAdapter.notifyDataSetChanged();
                     }
-                    tryRequestData(mRequestType, 1);
+                    tryRequestData(mCategory, 1);
                     // These are reset after posting, so a reply to the new request sets them again
                     // from its nextPage value.
                     mHasNextPage = false;
@@ -164,8 +164,8 @@ public class ProductListActivity extends BaseActivity {
      * 2 is the discount flag. Any other category sends only pageIndex.
      */
     private void initRequestParams(Intent intent) {
-        mRequestType = intent.getIntExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_AGE);
-        switch (mRequestType) {
+        mCategory = intent.getIntExtra(Constants.EXTRA_PRO_CATEGORY, Constants.PRO_CATEGORY_AGE);
+        switch (mCategory) {
             case Constants.PRO_CATEGORY_AGE:
                 int min = intent.getIntExtra("applyAgeLow", 0);
                 int max = intent.getIntExtra("applyAgeHigh", 0);

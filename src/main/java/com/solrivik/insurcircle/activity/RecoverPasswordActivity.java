@@ -75,7 +75,7 @@ public class RecoverPasswordActivity extends BaseActivity
 
     private TimerTask mTimerTask;
 
-    private int time = 60;
+    private int mCountdownSeconds = 60;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -288,15 +288,15 @@ public class RecoverPasswordActivity extends BaseActivity
     /**
      * 校验重置密码手机号合法性
      *
-     * @param internation 国际代码
+     * @param zoneCode 国际代码
      * @param phoneNum    手机号
      * @return 手机号是否合法
      */
-    private boolean isValid(String internation, String phoneNum)
+    private boolean isValid(String zoneCode, String phoneNum)
     {
         boolean isValid = true;
 
-        switch (internation)
+        switch (zoneCode)
         {
             case "+852":
                 if (phoneNum.length() != 8)
@@ -434,7 +434,7 @@ public class RecoverPasswordActivity extends BaseActivity
             switch (msg.what)
             {
                 case 1:
-                    if (time >= 0)
+                    if (mCountdownSeconds >= 0)
                     {
                         mTimer = new Timer();
                         mTimerTask = new TimerTask()
@@ -454,15 +454,15 @@ public class RecoverPasswordActivity extends BaseActivity
                                         {
                                             return;
                                         }
-                                        if (time > 0)
+                                        if (mCountdownSeconds > 0)
                                         {
-                                            mBtnVerificationCode.setText("重发(" + time + "秒)");
+                                            mBtnVerificationCode.setText("重发(" + mCountdownSeconds + "秒)");
                                         }
                                         else
                                         {
                                             mTimerHandler.sendEmptyMessage(0);
                                         }
-                                        time--;
+                                        mCountdownSeconds--;
                                     }
                                 });
                             }
@@ -474,7 +474,7 @@ public class RecoverPasswordActivity extends BaseActivity
                     }
                     break;
                 case 0:
-                    time = 60;
+                    mCountdownSeconds = 60;
                     mBtnVerificationCode.setText("获取验证码");
                     mBtnVerificationCode.setEnabled(true);
                     if (mTimerTask != null)

@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity {
     private String mMobileNum; // 手机号
     private String mCurrentCode;
     private String mVerificationCode; // 验证码
-    private int time = 60; // 验证码倒计时
+    private int mCountdownSeconds = 60; // 验证码倒计时
     private Timer mTimer; // 获取验证码计时器
     private TimerTask mTimerTask; // 获取验证码计时任务
     /**
@@ -236,7 +236,7 @@ public class RegisterActivity extends BaseActivity {
                 case 0: // 停止计时
                     // Resetting here means the next start always counts down from 60, even when
                     // the countdown was stopped early.
-                    time = 60;
+                    mCountdownSeconds = 60;
                     mBtnVerificationCode.setText("获取验证码");
                     mBtnVerificationCode.setEnabled(true);
                     if (mTimerTask != null) {
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity {
                 case 1: // 开始计时
                     // If message 1 arrives twice without a stop in between, a second Timer is
                     // created and the reference to the first is lost.
-                    if (time >= 0) {
+                    if (mCountdownSeconds >= 0) {
                         mTimer = new Timer();
                         mTimerTask = new TimerTask() {
                             @Override
@@ -269,12 +269,12 @@ public class RegisterActivity extends BaseActivity {
                                         // 59, and so on; when the value reaches 0 the tick sends
                                         // message 0 instead of updating the label. The count is
                                         // only read and written on the UI thread.
-                                        if (time > 0) {
-                                            mBtnVerificationCode.setText("重发(" + time + "秒)");
+                                        if (mCountdownSeconds > 0) {
+                                            mBtnVerificationCode.setText("重发(" + mCountdownSeconds + "秒)");
                                         } else {
                                             mTimerHandler.sendEmptyMessage(0); // 停止倒计时
                                         }
-                                        --time;
+                                        --mCountdownSeconds;
                                     }
                                 });
                             }

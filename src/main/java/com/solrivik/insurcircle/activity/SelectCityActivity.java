@@ -242,18 +242,18 @@ public class SelectCityActivity extends BaseActivity {
     private void parseData(String data) {
         Map<String, String> map = TextTools.parserToMap(data);
         String hots = map.get("hots");
-        String datas = map.get("map");
+        String groupsJson = map.get("map");
 
         List<CityGroup> list = new ArrayList<CityGroup>();
         CityGroup group = parseGroup("热门城市", hots);
         if(group != null)
             list.add(group);
-        Map<String, String> list2 = TextTools.parserToMap(datas);
+        Map<String, String> unsortedGroups = TextTools.parserToMap(groupsJson);
         // Copying into a TreeMap orders the letter groups by key in natural String order, so "B"
         // comes before "C" whatever order the server sent them in.
-        Map<String, String> list1 = new TreeMap<String, String>(list2);
-        for(String key : list1.keySet()) {
-            group = parseGroup(key, list1.get(key));
+        Map<String, String> sortedGroups = new TreeMap<String, String>(unsortedGroups);
+        for(String key : sortedGroups.keySet()) {
+            group = parseGroup(key, sortedGroups.get(key));
             if(group != null)
                 list.add(group);
         }

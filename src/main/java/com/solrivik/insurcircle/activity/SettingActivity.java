@@ -87,9 +87,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear().commit();
-                    Intent intent2 = new Intent(this, LoginActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(loginIntent);
                     finish();
                 }
                 break;
@@ -145,10 +145,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.rl_service_call:
-                Intent intent3 = new Intent(Intent.ACTION_DIAL);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + "4000000000");
-                intent3.setData(data);
-                startActivity(intent3);
+                dialIntent.setData(data);
+                startActivity(dialIntent);
                 break;
 
             default:

@@ -108,7 +108,7 @@ public class ProductListAdapter extends BaseAdapter {
 		TextView titleView;
 
 		TextView moneyRangeLabel;
-		ImageView discountType;
+		ImageView discountIcon;
 		ImageView companyLogo;
 		TextView mAgeRange;
 		TextView paymentYear;
@@ -161,7 +161,7 @@ public class ProductListAdapter extends BaseAdapter {
 			holder.moneyRangeLabel = (TextView) view.findViewById(R.id.tv_money_range_label);
 			holder.mMoneyRange = (TextView) view.findViewById(R.id.tv_money_val);
 
-			holder.discountType = (ImageView) view.findViewById(R.id.imageView);
+			holder.discountIcon = (ImageView) view.findViewById(R.id.imageView);
 			holder.companyLogo = (ImageView) view.findViewById(R.id.iv_company_logo);
 
 			holder.mAgeRange = (TextView) view.findViewById(R.id.tv_customer_age_val);
@@ -212,7 +212,7 @@ public class ProductListAdapter extends BaseAdapter {
 				res = R.mipmap.ic_di_light;
 				break;
 			}
-			Glide.with(mContext).load(res).asBitmap().centerCrop().into(holder.discountType);
+			Glide.with(mContext).load(res).asBitmap().centerCrop().into(holder.discountIcon);
 			Glide.with(mContext).load(entity.companyLogo).asBitmap().into(holder.companyLogo);
 			holder.mAgeRange.setText(entity.applyAgeLow + "周岁-" + entity.applyAgeHigh + "周岁");
 			holder.paymentYear.setText(entity.paymentYear);

@@ -25,8 +25,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private List<ProductCategoryItem> items;
     private Context context;
 
-    public RecyclerViewAdapter(List<ProductCategoryItem> newses, Context context) {
-        this.items = newses;
+    public RecyclerViewAdapter(List<ProductCategoryItem> items, Context context) {
+        this.items = items;
         this.context = context;
     }
 
@@ -36,15 +36,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     @Override
-    public void onBindViewHolder(NewsViewHolder personViewHolder, final int position) {
+    public void onBindViewHolder(NewsViewHolder holder, final int position) {
     	// Captured final for the click listener, which reads the title again when clicked.
     	final int itemPosition = position;
     	
     	if(items.get(itemPosition) != null){
-        	personViewHolder.product_photo.setImageResource(items.get(position).getPhotoId());	//在这里进行渲染。
-        	personViewHolder.product_title.setText(items.get(position).getTitle());
+        	holder.product_photo.setImageResource(items.get(position).getPhotoId());	//在这里进行渲染。
+        	holder.product_title.setText(items.get(position).getTitle());
         	
-        	personViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+        	holder.cardView.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
 					Intent intent = new Intent(context,

@@ -74,14 +74,14 @@ public class PushService extends Service {
 
             // Only the first element decides the preview text; unknown element types fall to the
             // generic text through the default case.
-            TIMElem cont = timMessage.getElement(0);
-            switch (cont.getType()) {
+            TIMElem firstElem = timMessage.getElement(0);
+            switch (firstElem.getType()) {
                 default:
                 case Invalid:
                     content = "一条新消息";
                     break;
                 case Text:
-                    TIMTextElem textElem = (TIMTextElem) cont;
+                    TIMTextElem textElem = (TIMTextElem) firstElem;
                     content = textElem.getText();
                     break;
                 case Image:

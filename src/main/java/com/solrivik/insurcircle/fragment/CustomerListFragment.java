@@ -206,12 +206,12 @@ public class CustomerListFragment extends Fragment {
             case EventSet.ACK_GET_MY_CUSTOMER_LIST:
                 stopSwipeRefreshing();
                 if (event.data != null && event.data instanceof CustomerList) {
-                    CustomerList consultants = (CustomerList) event.data;
-                    if (consultants.result == 1) {
-                        if (consultants.list != null && ! consultants.list.isEmpty()) {
+                    CustomerList customerList = (CustomerList) event.data;
+                    if (customerList.result == 1) {
+                        if (customerList.list != null && ! customerList.list.isEmpty()) {
                             // The adapter's rows change on the main thread, with its notification,
                             // so a layout in between never finds them changed unannounced.
-                            final List<CustomerItem> page = consultants.list;
+                            final List<CustomerItem> page = customerList.list;
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -221,7 +221,7 @@ public class CustomerListFragment extends Fragment {
                             });
                             // The server marks more data with nextPage == 1. Any other value ends
                             // paging.
-                            mHasNextPage = (consultants.nextPage == 1);
+                            mHasNextPage = (customerList.nextPage == 1);
                             if (mHasNextPage) {
                                 ++mNextPageIndex;
                             }

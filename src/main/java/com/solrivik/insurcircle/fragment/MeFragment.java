@@ -46,7 +46,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private static final int REQUEST_SETTING = 3;
 
     private View view;
-    private ImageView mUmserinfo;
+    private ImageView mAvatar;
     private TextView mUserid;
     private LinearLayout mAccountBalance;
     private LinearLayout mLinnercoupon;
@@ -79,8 +79,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        mUmserinfo = (CircleImageView) view.findViewById(R.id.img_fragment_me_avatar);
-        mUmserinfo.setOnClickListener(this);
+        mAvatar = (CircleImageView) view.findViewById(R.id.img_fragment_me_avatar);
+        mAvatar.setOnClickListener(this);
         mAccountBalanceNumber = (TextView) view.findViewById(R.id.tv_account_balance_number);
         mAccountBalance = (LinearLayout) view.findViewById(R.id.ll_account_balance);
         mAccountBalance.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     mProfile = (Profile) event.data;
                     if (mProfile.result == 1) {
                         setAgentInfo();
-                        Glide.with(getActivity()).load(mProfile.avatar).asBitmap().error(R.mipmap.ic_default_avatar).thumbnail(0.1f).into(mUmserinfo);
+                        Glide.with(getActivity()).load(mProfile.avatar).asBitmap().error(R.mipmap.ic_default_avatar).thumbnail(0.1f).into(mAvatar);
                         // The nickname takes priority. Failing that, an 11-character username is
                         // masked to its first 3 and last 4 characters, so "13812345678" becomes
                         // "138****5678". Any other length leaves the text unchanged.
@@ -215,7 +215,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 if (resultCode == R.integer.result_logout) {
                     mAccountBalanceNumber.setText("0");
                     mCupon.setText("0");
-                    Glide.with(getActivity()).load(R.mipmap.pic_me2).placeholder(R.mipmap.pic_me2).error(R.mipmap.pic_me2).into(mUmserinfo);
+                    Glide.with(getActivity()).load(R.mipmap.pic_me2).placeholder(R.mipmap.pic_me2).error(R.mipmap.pic_me2).into(mAvatar);
                 }
                 break;
         }

@@ -32,7 +32,7 @@ public class ProductFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_product, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        initPersonData();
+        initProductCategoryItems();
         adapter = new RecyclerViewAdapter(mProductCategoryItems,getActivity());
         // Fixed size is set because the item list never changes after creation.
         recyclerView.setHasFixedSize(true);
@@ -45,7 +45,7 @@ public class ProductFragment extends Fragment {
         return view;
     }
 
-    private void initPersonData() {
+    private void initProductCategoryItems() {
         // Each item uses the same string for both its first and second fields. The order of the
         // adds is the order in the grid, filled two per row.
         mProductCategoryItems= new ArrayList<ProductCategoryItem>();

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import com.solrivik.insurcircle.R;
 
 public class EducationSelelctPopupWindow extends PopupWindow {
-	private Button albumBtn1, albumBtn2, albumBtn3, albumBtn4, albumBtn5;
+	private Button educationBtn1, educationBtn2, educationBtn3, educationBtn4, educationBtn5;
 	private Button cancelBtn;
 	private View mMenuView;
 
@@ -29,19 +29,19 @@ public class EducationSelelctPopupWindow extends PopupWindow {
 		// height come from setWidth and setHeight below.
 		mMenuView = inflater.inflate(R.layout.education_select_pop_layout, null);
 
-		albumBtn1 = (Button) mMenuView.findViewById(R.id.btn_education1);
-		albumBtn2 = (Button) mMenuView.findViewById(R.id.btn_education2);
-		albumBtn3 = (Button) mMenuView.findViewById(R.id.btn_education3);
-		albumBtn4 = (Button) mMenuView.findViewById(R.id.btn_education4);
-		albumBtn5 = (Button) mMenuView.findViewById(R.id.btn_education5);
+		educationBtn1 = (Button) mMenuView.findViewById(R.id.btn_education1);
+		educationBtn2 = (Button) mMenuView.findViewById(R.id.btn_education2);
+		educationBtn3 = (Button) mMenuView.findViewById(R.id.btn_education3);
+		educationBtn4 = (Button) mMenuView.findViewById(R.id.btn_education4);
+		educationBtn5 = (Button) mMenuView.findViewById(R.id.btn_education5);
 		// The cancel button does not get itemsOnClick; it only dismisses the window.
 		cancelBtn = (Button) mMenuView.findViewById(R.id.btn_cancel_join);
 		// 设置按钮监听
-		albumBtn1.setOnClickListener(itemsOnClick);
-		albumBtn2.setOnClickListener(itemsOnClick);
-		albumBtn3.setOnClickListener(itemsOnClick);
-		albumBtn4.setOnClickListener(itemsOnClick);
-		albumBtn5.setOnClickListener(itemsOnClick);
+		educationBtn1.setOnClickListener(itemsOnClick);
+		educationBtn2.setOnClickListener(itemsOnClick);
+		educationBtn3.setOnClickListener(itemsOnClick);
+		educationBtn4.setOnClickListener(itemsOnClick);
+		educationBtn5.setOnClickListener(itemsOnClick);
 		// 设置弹出窗体的View
 		this.setContentView(mMenuView);
 		// 设置弹出窗体的宽
@@ -64,10 +64,10 @@ public class EducationSelelctPopupWindow extends PopupWindow {
 
 				// Everything above the top of pop_layout counts as outside the panel, so a touch
 				// released there closes the window.
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int panelTop = mMenuView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < panelTop) {
 						dismiss();
 					}
 				}

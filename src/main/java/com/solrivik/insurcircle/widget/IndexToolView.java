@@ -85,20 +85,20 @@ public class IndexToolView extends View {
 		int action = event.getAction();//获取事件
 		final float y = event.getY();// 获取触摸的Y坐标
 		final int oldChoose = choose;//记录用于选择的字母
-		int IndexTool_height = getHeight();// 获取索引控件高度
-		int c = (int) (y / (IndexTool_height / (indexs.size() + 1)));// 获取当前选择的字母index
+		int viewHeight = getHeight();// 获取索引控件高度
+		int touchedIndex = (int) (y / (viewHeight / (indexs.size() + 1)));// 获取当前选择的字母index
 
-		Log.i("test", "c=" + c);
+		Log.i("test", "c=" + touchedIndex);
 		
 		// Clamped because a drag can move above or below the view and give an index outside the
 		// list.
-		if(c<0)c=0;
-		if(c>=indexs.size())c=indexs.size()-1;
+		if(touchedIndex<0)touchedIndex=0;
+		if(touchedIndex>=indexs.size())touchedIndex=indexs.size()-1;
 		
 		switch (action) {
 		case MotionEvent.ACTION_UP:// 抬起来的状态
 			if (mChooseListener != null) {
-				mChooseListener.OnComplect(c, indexs.get(c).getName());
+				mChooseListener.OnComplect(touchedIndex, indexs.get(touchedIndex).getName());
 			}
 			// Clearing the choice on release means the next press reports its group again, even if
 			// it is the same one.
@@ -107,12 +107,12 @@ public class IndexToolView extends View {
 			break;
 		case MotionEvent.ACTION_DOWN://按下去的状态
 		case MotionEvent.ACTION_MOVE:
-			if (oldChoose != c) {
+			if (oldChoose != touchedIndex) {
 				if (mChooseListener != null) {
-					mChooseListener.OnChoosed(indexs.get(c).getName());
+					mChooseListener.OnChoosed(indexs.get(touchedIndex).getName());
 					// The choice is stored only when a listener is set, so without a listener
 					// OnChoosed never fires and choose stays -1.
-					choose = c;// 记录字符索引，以供后续使用
+					choose = touchedIndex;// 记录字符索引，以供后续使用
 					invalidate();// 重绘整个控件
 				}
 			}

@@ -10,14 +10,14 @@ public class AccountDataHelper {
 		
 	}
 	
-	private static final String TAG = "Accounts";
+	private static final String PREF_NAME = "Accounts";
 	
 	private static <E> void writeData(Context context, String key, E value) {
-		StorageManager.getInstance(context).putPreferValue(TAG, key, value);
+		StorageManager.getInstance(context).putPreferValue(PREF_NAME, key, value);
 	}
 	
 	private static <E> E readData(Context context, String key, E defValue) {
-		return StorageManager.getInstance(context).getPreferValue(TAG, key, defValue);
+		return StorageManager.getInstance(context).getPreferValue(PREF_NAME, key, defValue);
 	}
 	
 	public static void writeUid(Context context, int value) {
