@@ -45,7 +45,7 @@ public class FileUtils {
 
     public static File getAppFilesDir(String fileType) {
         File filesDir = null;
-        if (isExternalStorageMounted() == false)
+        if (!isExternalStorageMounted())
             return filesDir;
 
         // A null, empty or blank type falls back to the app data directory itself, with no

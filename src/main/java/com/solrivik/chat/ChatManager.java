@@ -27,9 +27,6 @@ public class ChatManager {
     private volatile static ChatManager instance = null;
 
     private ChatManager() {
-        if (instance != null) {
-
-        }
     }
 
     public static ChatManager getInstance() {

@@ -42,7 +42,7 @@ public class StorageManager {
         }
         final Class<?> clazz = value.getClass();
         SharedPreferences.Editor editor = mContext.getSharedPreferences(namespace, Context.MODE_PRIVATE).edit();
-        if (float.class.equals(value.getClass()) || Float.class.equals(clazz)) {
+        if (float.class.equals(clazz) || Float.class.equals(clazz)) {
             editor.putFloat(key, (float) value).apply();
         } else if (String.class.equals(clazz) || StringBuffer.class.equals(clazz)) {
             // StringBuilder is not matched here, unlike in putPreferValues.
@@ -80,7 +80,7 @@ public class StorageManager {
             final Class<?> clazz = value.getClass();
             if (float.class.equals(clazz) || Float.class.equals(clazz)) {
                 editor.putFloat(key, (float) value);
-            } else if (String.class.equals(value.getClass()) || StringBuffer.class.equals(value.getClass())
+            } else if (String.class.equals(clazz) || StringBuffer.class.equals(clazz)
                     || StringBuilder.class.equals(clazz)) {
                 editor.putString(key, String.valueOf(value));
             } else if (int.class.equals(clazz) || Integer.class.equals(clazz)) {

@@ -263,7 +263,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A recycled convertView always has the same view type as this position, so the ViewHolder
         // in its tag has the fields this row type needs.
-        final MessageEntity entity = (MessageEntity) mData.get(position);
+        final MessageEntity entity = mData.get(position);
         TIMElem elem = entity.elem;
         ViewHolder vh;
         if (convertView == null) {
@@ -377,7 +377,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
             vh.tvContent.setOnLongClickListener(null);
         } else {
             vh.pbSending.setVisibility(View.GONE);
-            setLongPressListener(vh.tvContent, new Callback() {
+            setLongPressListener(vh.tvContent, new Callback<Object>() {
 
                 @Override
                 public void invoke(Object obj) {

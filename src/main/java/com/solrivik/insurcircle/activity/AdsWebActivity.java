@@ -90,7 +90,6 @@ public class AdsWebActivity extends BaseActivity {
 		}
 		settings.setDatabasePath(cachePath);
 		settings.setAppCachePath(cachePath);
-		settings.setDatabaseEnabled(true);
 		settings.setAppCacheEnabled(true);
 
 		// Keeps every link navigation inside this WebView instead of handing it to an outside

@@ -455,8 +455,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case ChatConfig.REQ_SELECT_PHOTO:
-				String strPath;
-				strPath = parsePicturesPath(data);
+				String strPath = parsePicturesPath(data);
 				if (strPath != null) {
 					Intent intent = new Intent(this, ImagePreviewActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -498,10 +497,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 			switch (resultCode) {
 			case ChatConfig.RESULT_OP_DELETE:
-				final TIMMessage msg = messageEntity.message;
 				// The entity leaves the list only when the SDK reports the message removed; the
 				// list is refreshed in either case.
-				if (msg.remove()) {
+				if (messageEntity.message.remove()) {
 					mMessages.remove(pos);
 				}
 				if (mAdapter != null) {
@@ -511,8 +509,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				mLvMessage.setSelection(pos - 1);
 				break;
 			case ChatConfig.RESULT_OP_RESEND:
-				final TIMMessage m = messageEntity.message;
-				sendMsgContent(m);
+				sendMsgContent(messageEntity.message);
 				break;
 			case ChatConfig.RESULT_OP_COPY:
 				// Copy is only offered for text rows, so the element is cast to a text element.
@@ -543,8 +540,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case ChatConfig.RESULT_OP_DELETE:
-				final TIMMessage msg2 = msgEntity.message;
-				if (msg2.remove()) {
+				if (msgEntity.message.remove()) {
 					mMessages.remove(imgPos);
 				}
 				if (mAdapter != null) {
@@ -1110,8 +1106,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		File pictures = FileUtils.getPicturesDir();
-		Intent intent;
-		intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		try {
 			String dir = pictures.getAbsolutePath();

@@ -31,12 +31,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * desc: 客户详情
+ * <p>
+ * Loads one customer by the "userId" extra and opens a chat with them.
  */
 public class CustomerDetailActivity extends BaseActivity {
 
-    /**
-     * Loads one customer by the "userId" extra and opens a chat with them.
-     */
     private TextView mName;
     private TextView mCity;
     private TextView mAge;

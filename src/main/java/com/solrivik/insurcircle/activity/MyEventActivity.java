@@ -116,7 +116,7 @@ public class MyEventActivity extends BaseActivity {
                         if (mHasNextPage) {
                             // Flipped to false before requesting, so repeated load callbacks
                             // within the delay issue one round of requests.
-                            mHasNextPage = !mHasNextPage;
+                            mHasNextPage = false;
                             getMyEvent(mPageIndex + 1, 1);
                             getMyEvent(mPageIndex + 1, 2);
                             getMyEvent(mPageIndex + 1, 3);
@@ -143,7 +143,7 @@ public class MyEventActivity extends BaseActivity {
                     it.putExtra("title", banner.title);
 
                     // The stored session value is passed along, "" when none is stored.
-                    String ssid = (String) StorageManager.getInstance(mAppContext).getPreferValue("BAApplication", "TOU360SSID", "");
+                    String ssid = StorageManager.getInstance(mAppContext).getPreferValue("BAApplication", "TOU360SSID", "");
                     it.putExtra("TOU360SSID", ssid);
                     // Banners without a link do nothing when tapped.
                     if (TextTools.notNull(banner.linkUrl)) {
@@ -196,7 +196,7 @@ public class MyEventActivity extends BaseActivity {
                 if (event.data != null && event.data instanceof BannerList) {
                     BannerList list = (BannerList) event.data;
                     if (list.result == 1) {
-                        if (list != null && list.list != null && list.list.size() > 0) {
+                        if (list.list != null && list.list.size() > 0) {
                             for (Banner banner : list.list) {
                                 // sort banners into the three lists by activity status
                                 if (banner.activityStatus==1) {

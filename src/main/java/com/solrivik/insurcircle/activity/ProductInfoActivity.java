@@ -118,8 +118,6 @@ public class ProductInfoActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         mContentRoot = (LinearLayout) findViewById(R.id.ll_content_root);
-        // Each request id shown here gets an ack id of request + 200 and an error id of request +
-        // 400. For example 81 gives 281 and 481, and 60 gives 260 and 460.
         mWebView = new WebView(mAppContext);
         final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(param);

@@ -34,13 +34,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 产品列表显示Activity.
+ * Shows the product list for one category and pages through it. Results are filled in from
+ * event-bus callbacks that run on a background thread.
  */
 public class ProductListActivity extends BaseActivity {
 
-    /**
-     * Shows the product list for one category and pages through it. Results are filled in from
-     * event-bus callbacks that run on a background thread.
-     */
     private ListView mLvProducts;
     private ProductListAdapter mAdapter;
     private List<ProductListItem> mEntities;

@@ -270,8 +270,7 @@ public class RecoverPasswordActivity extends BaseActivity
                         param.put("username",mMobile);
                         param.put("code",mVerificationCode);
                         //新密码使用MD5算法处理后提交
-                        String pwd = MD5.md5Encode(mPassword);
-                        param.put("newpsd",pwd);
+                        param.put("newpsd", MD5.md5Encode(mPassword));
                         NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_RETRIEVE_PASSWORD, EventManager.Category.NORMAL, param);
                         EventManager.getInstance().postEvent(event);
                     }

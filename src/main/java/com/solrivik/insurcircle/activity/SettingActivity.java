@@ -44,10 +44,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.activiy_setting);
 
-        // The new Bundle is overwritten at once; if the intent carries no extras, getExtras gives
-        // null and bundle.getString below throws.
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        // If the intent carries no extras, getExtras gives null and bundle.getString below throws.
+        Bundle bundle = getIntent().getExtras();
 
         mAppContext = getApplicationContext();
 

@@ -159,7 +159,6 @@ public class ProductListAdapter extends BaseAdapter {
 			holder.type = LAYOUT_TYPE_COMPLEX;
 
 			holder.moneyRangeLabel = (TextView) view.findViewById(R.id.tv_money_range_label);
-			holder.mMoneyRange = (TextView) view.findViewById(R.id.tv_money_val);
 
 			holder.discountIcon = (ImageView) view.findViewById(R.id.imageView);
 			holder.companyLogo = (ImageView) view.findViewById(R.id.iv_company_logo);

@@ -277,8 +277,7 @@ public interface EventSet {
 
 
     /**
-     * 200 + 47 gives 247, which equals the ack for CALL_GET_MY_CONPON_LIST (200 + 112 = 312)? No:
-     * 312 differs, so 247 stays unique only because no request uses 47.
+     * CALL_GET_UNREAD_CHAT_MSG_NUM 47 gives ack 247.
      */
     int ACK_GET_UNREAD_CHAT_MSG_NUM = ACK_DEFAULT + CALL_GET_UNREAD_CHAT_MSG_NUM;
 

@@ -113,7 +113,7 @@ public class InitService extends Service {
             // Only a Result payload counts as a completed logout; a missing or mistyped payload
             // leaves the account data as it is.
             case EventSet.ACK_AUTO_LOGOUT: // Receive auto logout ack from server
-                if (event.data != null && event.data instanceof Result) {
+                if (event.data instanceof Result) {
                     // Clean cache info
                     AccountManager.getInstance(mAppContext).setUsername("");
                     AccountManager.getInstance(mAppContext).setPassword("");
@@ -135,7 +135,7 @@ public class InitService extends Service {
             // "1024". It writes only on result 1 with a non-zero id, so a failed reply never
             // overwrites the cache.
             case EventSet.ACK_GET_MY_OVERVIEW:
-                if (event.data != null && event.data instanceof Profile) {
+                if (event.data instanceof Profile) {
                     Profile p = (Profile) event.data;
                     if (p.result == 1 && p.userId != 0) {
                         String filename = String.valueOf(p.userId);

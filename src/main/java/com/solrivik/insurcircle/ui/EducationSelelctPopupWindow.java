@@ -50,9 +50,9 @@ public class EducationSelelctPopupWindow extends PopupWindow {
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
+		this.setAnimationStyle(R.style.AnimBottom);
 		// Without a background drawable, a PopupWindow on older platforms does not dismiss on
 		// outside touches or the back key.
-		this.setAnimationStyle(R.style.AnimBottom);
 		// 实例化一个全透明的ColorDrawable
 		ColorDrawable dw = new ColorDrawable(0xFFFFFF);
 		// 设置弹出窗体的背景

@@ -50,7 +50,7 @@ public class IndexToolView extends View {
 		int height = getHeight();// 获取高度
 		int width = getWidth();// 获取宽度
 		// Text size is a fixed 30 pixels and does not scale with screen density.
-		int textSize = (int) 30;
+		int textSize = 30;
 		String text;
 		// Dividing by size plus one leaves a row of space at the top; with 800 pixels and 7 groups
 		// each row is 100 and the first name's baseline is at y = 100.
