@@ -20,6 +20,7 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.model.Result;
 import com.solrivik.insurcircle.ui.EducationSelelctPopupWindow;
 import com.solrivik.utils.Constants;
@@ -176,7 +177,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
         param.put(Constants.KEY_WEIXIN, mWeixinEt.getText().toString().trim());
         param.put(Constants.KEY_BRIEF, mBriefEt.getText().toString().trim());
         mIsSaving = true;
-        EventManager.getInstance().postEvent(new NetworkCallEvent<>(101, 0, param));
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(EventSet.CALL_UPDATE_MY_PROFILE, EventManager.Category.NORMAL, param));
     }
 
     @Override
@@ -193,7 +194,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
-        if (event == null || event.eventId != 301) {
+        if (event == null || event.eventId != EventSet.ACK_UPDATE_MY_PROFILE) {
             return;
         }
         mIsSaving = false;
@@ -208,7 +209,7 @@ public class PersonalProfileActivity extends BaseActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckErrEvent(AckErrEvent event) {
-        if (event == null || event.eventId != 501) {
+        if (event == null || event.eventId != EventSet.ACK_ERR_UPDATE_MY_PROFILE) {
             return;
         }
         mIsSaving = false;

@@ -13,6 +13,7 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.insurcircle.R;
 import com.solrivik.insurcircle.context.BaseActivity;
+import com.solrivik.insurcircle.core.EventSet;
 import com.solrivik.insurcircle.core.account.AccountDataHelper;
 import com.solrivik.insurcircle.core.account.AccountManager;
 import com.solrivik.insurcircle.core.model.Result;
@@ -87,7 +88,7 @@ public class ResetPasswordActivity extends BaseActivity {
             // 旧密码和新密码都使用MD5算法处理后提交
             param.put("oldpsd", MD5.md5Encode(oldPassword));
             param.put("newpsd", MD5.md5Encode(newPassword));
-            EventManager.getInstance().postEvent(new NetworkCallEvent<>(105, 0, param));
+            EventManager.getInstance().postEvent(new NetworkCallEvent<>(EventSet.CALL_RESET_PASSWORD, EventManager.Category.NORMAL, param));
         }
     }
 
@@ -96,7 +97,7 @@ public class ResetPasswordActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
-        if (event == null || event.eventId != 305) {
+        if (event == null || event.eventId != EventSet.ACK_RESET_PASSWORD) {
             return;
         }
         mIsRequesting = false;
@@ -117,7 +118,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckErrEvent(AckErrEvent event) {
-        if (event == null || event.eventId != 505) {
+        if (event == null || event.eventId != EventSet.ACK_ERR_RESET_PASSWORD) {
             return;
         }
         mIsRequesting = false;
